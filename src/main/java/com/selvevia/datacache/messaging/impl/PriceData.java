@@ -1086,7 +1086,7 @@ public class PriceData extends SymbolInfoKeyMessage {
             haltIndicatorState |= BBS_BIT;
         }
         if ((haltStatusState & BBS_BIT) == 0) {
-            putByte(getHaltStatus(), bytes, offset + HALTSTATUS_OFFSET + longSymbolLengthAdjustment, 1);
+            bytes[offset + HALTSTATUS_OFFSET + longSymbolLengthAdjustment] = getHaltStatus();
             haltStatusState |= BBS_BIT;
         }
         if ((regSHOStatusState & BBS_BIT) == 0) {
