@@ -536,8 +536,9 @@ public class BookOrder extends SymbolInfoKeyMessage implements MarketDepthItem, 
 				lastUpdate = getNonNullableLong(bb, LASTUPDATE_BBOFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment);
 			} else if((lastUpdateState & 2) > 0 || bytesSet) {
 				// 17 chars such as 20240131093015123 give year, month, day, hour, minute, second
-				// and millisecond.
-				lastUpdate = getyyyyMMddHHMMSSmmmTimestamp(bytes, offset + LASTUPDATE_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment).getTime();
+				// and millisecond. Blank chars give the Long.MIN_VALUE sentinel.
+				Long textLastUpdate = getLongyyyyMMddHHMMSSmmmTimestamp(bytes, offset + LASTUPDATE_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment);
+				lastUpdate = textLastUpdate != null ? textLastUpdate : Long.MIN_VALUE;
 			}
 			lastUpdateState |= 4;
 		}
