@@ -123,8 +123,8 @@ public class BookDelete
     public void writeBytes() {
         super.writeBytes();
 
-        putCharacter(bookDeleteType.code, bytes, DELETETYPE_OFFSET + longOrderIdLengthAdjustment);
-        putCharacter(null, bytes, DEPRECATED_OFFSET + longOrderIdLengthAdjustment);
+        putCharacter(bookDeleteType.code, bytes, offset + DELETETYPE_OFFSET + longOrderIdLengthAdjustment);
+        putCharacter(null, bytes, offset + DEPRECATED_OFFSET + longOrderIdLengthAdjustment);
         putString(marketMakerID, bytes, MMID_OFFSET + offset + longOrderIdLengthAdjustment, 4);
     }
 
