@@ -36,8 +36,8 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
     private int tradeValueState;
 
     /**
-     * Offsets in the byte-string form. Prices are written with width 11 (36, 47, 58, 69), and
-     * longs with width 15.
+     * Offsets in the byte-string form. Prices are written with width 11 (36, 47, 58, 69), the
+     * three times as HHMMSSmmm with width 9 (95, 104, 113), and longs with width 15.
      */
     private static final int OPEN_OFFSET           = 36;
     private static final int LOW_OFFSET            = 47;
@@ -329,17 +329,17 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
         }
 
         if((startTimeState & 2) == 0){
-            putLong(getStartTime(), bytes, offset + START_TIME_OFFSET +longSymbolLengthAdjustment, 15);
+            putHHMMSSmmmTimestamp(getStartTime(), bytes, offset + START_TIME_OFFSET +longSymbolLengthAdjustment);
             startTimeState |= 2;
         }
 
         if((openTimeState & 2) == 0){
-            putLong(getOpenTime(), bytes, offset + OPEN_TIME_OFFSET +longSymbolLengthAdjustment, 15);
+            putHHMMSSmmmTimestamp(getOpenTime(), bytes, offset + OPEN_TIME_OFFSET +longSymbolLengthAdjustment);
             openTimeState |= 2;
         }
 
         if((lastTimeState & 2) == 0){
-            putLong(getLastTime(), bytes, offset + LAST_TIME_OFFSET +longSymbolLengthAdjustment, 15);
+            putHHMMSSmmmTimestamp(getLastTime(), bytes, offset + LAST_TIME_OFFSET +longSymbolLengthAdjustment);
             lastTimeState |= 2;
         }
 
@@ -634,7 +634,7 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
             if ((startTimeState & 1) > 0 || isBBSet())
                 this.startTime = getNonNullableLong(bb, START_TIME_BBOFFSET +longSymbolLengthAdjustment);
             else if ((startTimeState & 2) > 0 || bytesSet)
-                this.startTime = getNonNullableLong(bytes, offset + START_TIME_OFFSET +longSymbolLengthAdjustment, 15);
+                this.startTime = getNonNullableLongHHMMSSmmmTimestamp(bytes, offset + START_TIME_OFFSET +longSymbolLengthAdjustment);
             startTimeState |= 4;
         }
         return startTime;
@@ -644,7 +644,7 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
         this.startTime = startTime;
         this.startTimeState = 4;
         if(bb != null) putLong(getStartTime(), bb, START_TIME_BBOFFSET +longSymbolLengthAdjustment);
-        if(bytes != null) putLong(getStartTime(), bytes, offset + START_TIME_OFFSET +longSymbolLengthAdjustment, 15);
+        if(bytes != null) putHHMMSSmmmTimestamp(getStartTime(), bytes, offset + START_TIME_OFFSET +longSymbolLengthAdjustment);
     }
 
     public long getOpenTime() {
@@ -652,7 +652,7 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
             if ((openTimeState & 1) > 0 || isBBSet())
                 this.openTime = getNonNullableLong(bb, OPEN_TIME_BBOFFSET +longSymbolLengthAdjustment);
             else if ((openTimeState & 2) > 0 || bytesSet)
-                this.openTime = getNonNullableLong(bytes, offset + OPEN_TIME_OFFSET +longSymbolLengthAdjustment, 15);
+                this.openTime = getNonNullableLongHHMMSSmmmTimestamp(bytes, offset + OPEN_TIME_OFFSET +longSymbolLengthAdjustment);
             openTimeState |= 4;
         }
         return openTime;
@@ -662,7 +662,7 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
         this.openTime = openTime;
         this.openTimeState = 4;
         if(bb != null) putLong(getOpenTime(), bb, OPEN_TIME_BBOFFSET +longSymbolLengthAdjustment);
-        if(bytes != null) putLong(getOpenTime(), bytes, offset + OPEN_TIME_OFFSET +longSymbolLengthAdjustment, 15);
+        if(bytes != null) putHHMMSSmmmTimestamp(getOpenTime(), bytes, offset + OPEN_TIME_OFFSET +longSymbolLengthAdjustment);
     }
 
     public long getLastTime() {
@@ -670,7 +670,7 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
             if ((lastTimeState & 1) > 0 || isBBSet())
                 this.lastTime = getNonNullableLong(bb, LAST_TIME_BBOFFSET +longSymbolLengthAdjustment);
             else if ((lastTimeState & 2) > 0 || bytesSet)
-                this.lastTime = getNonNullableLong(bytes, offset + LAST_TIME_OFFSET +longSymbolLengthAdjustment, 15);
+                this.lastTime = getNonNullableLongHHMMSSmmmTimestamp(bytes, offset + LAST_TIME_OFFSET +longSymbolLengthAdjustment);
             lastTimeState |= 4;
         }
         return lastTime;
@@ -680,7 +680,7 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
         this.lastTime = lastTime;
         this.lastTimeState = 4;
         if(bb != null) putLong(getLastTime(), bb, LAST_TIME_BBOFFSET +longSymbolLengthAdjustment);
-        if(bytes != null) putLong(getLastTime(), bytes, offset + LAST_TIME_OFFSET +longSymbolLengthAdjustment, 15);
+        if(bytes != null) putHHMMSSmmmTimestamp(getLastTime(), bytes, offset + LAST_TIME_OFFSET +longSymbolLengthAdjustment);
     }
 
     @Override
