@@ -303,22 +303,22 @@ public class NethousePosition
       }
 
       if ((buyTransactionsState & 2) == 0) {
-         putInt(this.getBuyTransactions(), bytes, offset + BUYTRANSACTIONS_OFFSET + longSymbolLengthAdjustment, 15);
+         putInt(this.getBuyTransactions(), bytes, offset + BUYTRANSACTIONS_OFFSET + longSymbolLengthAdjustment, 10);
          buyTransactionsState |= 2;
       }
 
       if ((sellTransactionsState & 2) == 0) {
-         putInt(this.getSellTransactions(), bytes, offset + SELLTRANSACTIONS_OFFSET + longSymbolLengthAdjustment, 15);
+         putInt(this.getSellTransactions(), bytes, offset + SELLTRANSACTIONS_OFFSET + longSymbolLengthAdjustment, 10);
          sellTransactionsState |= 2;
       }
 
       if ((buyBlockTransactionsState & 2) == 0) {
-         putInt(this.getBuyBlockTransactions(), bytes, offset + BUYBLOCKTRANSACTIONS_OFFSET + longSymbolLengthAdjustment, 15);
+         putInt(this.getBuyBlockTransactions(), bytes, offset + BUYBLOCKTRANSACTIONS_OFFSET + longSymbolLengthAdjustment, 10);
          buyBlockTransactionsState |= 2;
       }
 
       if ((sellBlockTransactionsState & 2) == 0) {
-         putInt(this.getSellBlockTransactions(), bytes, offset + SELLBLOCKTRANSACTIONS_OFFSET + longSymbolLengthAdjustment, 15);
+         putInt(this.getSellBlockTransactions(), bytes, offset + SELLBLOCKTRANSACTIONS_OFFSET + longSymbolLengthAdjustment, 10);
          sellBlockTransactionsState |= 2;
       }
    }
@@ -418,11 +418,11 @@ public class NethousePosition
    public long getBuyVolume() {
       if ((buyVolumeState & 4) == 0) {
          if (((buyVolumeState & 1) > 0) || isBBSet()) {
-            buyVolume = getInt(bb, BUYVOLUME_BBOFFSET + longSymbolLengthAdjustment);
+            buyVolume = getNonNullableLong(bb, BUYVOLUME_BBOFFSET + longSymbolLengthAdjustment);
          }
          else {
             if (((buyVolumeState & 2) > 0) || bytesSet) {
-               buyVolume = getInteger(bytes, offset + BUYVOLUME_OFFSET + longSymbolLengthAdjustment, 10);
+               buyVolume = getNonNullableLong(bytes, offset + BUYVOLUME_OFFSET + longSymbolLengthAdjustment, 15);
             }
          }
 
@@ -541,11 +541,11 @@ public class NethousePosition
    public long getSellVolume() {
       if ((sellVolumeState & 4) == 0) {
          if (((sellVolumeState & 1) > 0) || isBBSet()) {
-            sellVolume = getInt(bb, SELLVOLUME_BBOFFSET + longSymbolLengthAdjustment);
+            sellVolume = getNonNullableLong(bb, SELLVOLUME_BBOFFSET + longSymbolLengthAdjustment);
          }
          else {
             if (((sellVolumeState & 2) > 0) || bytesSet) {
-               sellVolume = getInteger(bytes, offset + SELLVOLUME_OFFSET + longSymbolLengthAdjustment, 10);
+               sellVolume = getNonNullableLong(bytes, offset + SELLVOLUME_OFFSET + longSymbolLengthAdjustment, 15);
             }
          }
 
@@ -662,11 +662,11 @@ public class NethousePosition
    public long getBuyBlockVolume() {
       if ((buyBlockVolumeState & 4) == 0) {
          if (((buyBlockVolumeState & 1) > 0) || isBBSet()) {
-            buyBlockVolume = getInt(bb, BUYBLOCKVOLUME_BBOFFSET + longSymbolLengthAdjustment);
+            buyBlockVolume = getNonNullableLong(bb, BUYBLOCKVOLUME_BBOFFSET + longSymbolLengthAdjustment);
          }
          else {
             if (((buyVolumeState & 2) > 0) || bytesSet) {
-               buyBlockVolume = getInteger(bytes, offset + BUYBLOCKVOLUME_OFFSET + longSymbolLengthAdjustment, 10);
+               buyBlockVolume = getNonNullableLong(bytes, offset + BUYBLOCKVOLUME_OFFSET + longSymbolLengthAdjustment, 15);
             }
          }
 
@@ -724,11 +724,11 @@ public class NethousePosition
    public long getSellBlockVolume() {
       if ((sellBlockVolumeState & 4) == 0) {
          if (((sellBlockVolumeState & 1) > 0) || isBBSet()) {
-            sellBlockVolume = getInt(bb, SELLBLOCKVOLUME_BBOFFSET + longSymbolLengthAdjustment);
+            sellBlockVolume = getNonNullableLong(bb, SELLBLOCKVOLUME_BBOFFSET + longSymbolLengthAdjustment);
          }
          else {
             if (((sellVolumeState & 2) > 0) || bytesSet) {
-               sellBlockVolume = getInteger(bytes, offset + SELLBLOCKVOLUME_OFFSET + longSymbolLengthAdjustment, 10);
+               sellBlockVolume = getNonNullableLong(bytes, offset + SELLBLOCKVOLUME_OFFSET + longSymbolLengthAdjustment, 15);
             }
          }
 
