@@ -37,7 +37,7 @@ public class Alert
 
     private final static int ALERTID_OFFSET = 36;
     private final static int TRIGGERVALUE_OFFSET = 51;
-    public final static short STR_LENGTH = 59;
+    public final static short STR_LENGTH = 62;
 
 
     public Alert() {
@@ -84,6 +84,21 @@ public class Alert
         if ((triggerValueState & 1) == 0) {
             putDouble(getTriggerValue(), bb, TRIGGERVALUE_BBOFFSET + longSymbolLengthAdjustment);
             triggerValueState |= 1;
+        }
+    }
+
+
+    protected void writeBytes() {
+        super.writeBytes();
+
+        if ((alertIdState & 2) == 0) {
+            putLong(getAlertId(), bytes, offset + ALERTID_OFFSET + longSymbolLengthAdjustment, ALERTID_LENGTH);
+            alertIdState |= 2;
+        }
+
+        if ((triggerValueState & 2) == 0) {
+            putDouble(getTriggerValue(), bytes, offset + TRIGGERVALUE_OFFSET + longSymbolLengthAdjustment, TRIGGERVALUE_LENGTH);
+            triggerValueState |= 2;
         }
     }
 
