@@ -693,10 +693,6 @@ public abstract class GenericDataMessage {
         putNumber(Long.toString(ms / 3600000 * 10000000 + ms / 60000 % 60 * 100000 + ms / 1000 % 60 * 1000 + ms % 1000), bytes, pos, 9);
     }
 
-    public static void putHHMMSSmmmTimestamp(Date timestamp, byte[] bytes, int pos) {
-        putHHMMSSmmmTimestamp(timestamp != null ? timestamp.getTime() : null, bytes, pos);
-    }
-
     /**
      * @return the time of day in milliseconds, or null when the field is blank.
      */
@@ -710,11 +706,6 @@ public abstract class GenericDataMessage {
     public static long getNonNullableLongHHMMSSmmmTimestamp(byte[] bytes, int pos) {
         Long l = getLongHHMMSSmmmTimestamp(bytes, pos);
         return l != null ? l : Long.MIN_VALUE;
-    }
-
-    public static Date getHHMMSSmmmTimestamp(byte[] bytes, int pos) {
-        Long l = getLongHHMMSSmmmTimestamp(bytes, pos);
-        return l != null ? new Date(l) : null;
     }
 
     /**
@@ -747,6 +738,11 @@ public abstract class GenericDataMessage {
         if (s == null) return null;
         int d = Integer.parseInt(s);
         return LocalDate.of(d / 10000, d / 100 % 100, d % 100).toEpochDay() * MILLIS_PER_DAY;
+    }
+
+    public static Date getyyyyMMddDate(byte[] bytes, int pos) {
+        Long l = getLongyyyyMMddDate(bytes, pos);
+        return l != null ? new Date(l) : null;
     }
 
     /**

@@ -57,8 +57,9 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 	public static final int BB_LENGTH = 59;
 
 	/**
-	 * Text layout: symbol 5..16, root 17..28, open interest 37..51 (15 wide), contract size 60..69
-	 * (10 wide), indicator 70, price 71..81, ending at STR_LENGTH 82.
+	 * Text layout: symbol 5..16, root 17..28, expiration 29..36 (yyyyMMdd), open interest 37..51
+	 * (15 wide), delivery 52..59 (yyyyMMdd), contract size 60..69 (10 wide), indicator 70, price
+	 * 71..81, ending at STR_LENGTH 82.
 	 */
 	private static final int SYMBOL_OFFSET = 5; // symbol string
 
@@ -168,7 +169,7 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 			rootState |= 2;
 		}
 		if ((expirationState & 2) == 0) {
-			putHHMMSSmmmTimestamp(getExpiration(), bytes, offset + EXPIRATION_OFFSET + longSymbolLengthAdjustment*2);
+			putyyyyMMddDate(getExpiration(), bytes, offset + EXPIRATION_OFFSET + longSymbolLengthAdjustment*2);
 			expirationState |= 2;
 		}
 		if ((openInterestState & 2) == 0) {
@@ -176,7 +177,7 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 			openInterestState |= 2;
 		}
 		if ((deliveryState & 2) == 0) {
-			putHHMMSSmmmTimestamp(getDelivery(), bytes, offset + DELIVERY_OFFSET + longSymbolLengthAdjustment*2);
+			putyyyyMMddDate(getDelivery(), bytes, offset + DELIVERY_OFFSET + longSymbolLengthAdjustment*2);
 			deliveryState |= 2;
 		}
 		if ((contractSizeState & 2) == 0) {
@@ -250,7 +251,7 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 		if ((expirationState & 4) == 0) {
 			if ((expirationState & 1) > 0 || isBBSet()) expiration = getDate(bb, EXPIRATION_BBOFFSET + longSymbolLengthAdjustment*2);
 			else if ((expirationState & 2) > 0 || bytesSet)
-				expiration = getHHMMSSmmmTimestamp(bytes, offset + EXPIRATION_OFFSET + longSymbolLengthAdjustment*2);
+				expiration = getyyyyMMddDate(bytes, offset + EXPIRATION_OFFSET + longSymbolLengthAdjustment*2);
 			expirationState |= 4;
 		}
 		return expiration;
@@ -259,14 +260,14 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 		this.expiration = expiration;
 		expirationState = 4;
 		if (bb != null) putDate(getExpiration(), bb, EXPIRATION_BBOFFSET + longSymbolLengthAdjustment*2);
-		if (bytes != null) putHHMMSSmmmTimestamp(getExpiration(), bytes, offset + EXPIRATION_OFFSET + longSymbolLengthAdjustment*2);
+		if (bytes != null) putyyyyMMddDate(getExpiration(), bytes, offset + EXPIRATION_OFFSET + longSymbolLengthAdjustment*2);
 	}
 
 	public Date getDelivery() {
 		if ((deliveryState & 4) == 0) {
 			if ((deliveryState & 1) > 0 || isBBSet()) delivery = getDate(bb, DELIVERY_BBOFFSET + longSymbolLengthAdjustment*2);
 			else if ((deliveryState & 2) > 0 || bytesSet)
-				delivery = getHHMMSSmmmTimestamp(bytes, offset + DELIVERY_OFFSET + longSymbolLengthAdjustment*2);
+				delivery = getyyyyMMddDate(bytes, offset + DELIVERY_OFFSET + longSymbolLengthAdjustment*2);
 			deliveryState |= 4;
 		}
 		return delivery;
@@ -275,7 +276,7 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 		this.delivery = delivery;
 		deliveryState = 4;
 		if (bb != null) putDate(getDelivery(), bb, DELIVERY_BBOFFSET + longSymbolLengthAdjustment*2);
-		if (bytes != null) putHHMMSSmmmTimestamp(getDelivery(), bytes, offset + DELIVERY_OFFSET + longSymbolLengthAdjustment*2);
+		if (bytes != null) putyyyyMMddDate(getDelivery(), bytes, offset + DELIVERY_OFFSET + longSymbolLengthAdjustment*2);
 	}
 
 	public long getOpenInterest() {
