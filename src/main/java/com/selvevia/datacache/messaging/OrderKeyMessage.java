@@ -110,7 +110,7 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
       byte[] bytes, int offset, boolean copy, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET,
       int SYMBOL_OFFSET) {
     super(msgType, msgName, bbLength, strLength, bytes, offset, copy, longMsgLengthAdjustment
-        + 9 + 9);
+        + 9 + 14);
     this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
     this.SYMBOL_OFFSET = SYMBOL_OFFSET;
   }

@@ -608,10 +608,10 @@ public class ImbalanceStatus extends AbstractSymbolKeyMessage {
     public byte[] getExcodeBytes() {
         if((excodeState & 4)==0) {
             if(((excodeState & 1) > 0) || isBBSet()) {
-                excode = getStringBytes(bb, EXCODE_BBOFFSET, 5);
+                excode = getStringBytes(bb, EXCODE_BBOFFSET + longSymbolLengthAdjustment, 5);
             }
             else if(((excodeState & 2) > 0) || bytesSet) {
-                excode = getStringBytes(bytes, EXCODE_OFFSET+offset,5);
+                excode = getStringBytes(bytes, EXCODE_OFFSET+offset+longSymbolLengthAdjustment,5);
             }
             excodeState = 4 | excodeState ;
         }
@@ -627,12 +627,12 @@ public class ImbalanceStatus extends AbstractSymbolKeyMessage {
         this.excode = excode;
         excodeState = 4;
         if(bb!=null) {
-            putString(excode, bb, EXCODE_BBOFFSET, 5);
+            putString(excode, bb, EXCODE_BBOFFSET + longSymbolLengthAdjustment, 5);
             excodeState |= 1;
         }
 
         if(bytes!=null) {
-            putString(excode, bytes, EXCODE_OFFSET+offset,5);
+            putString(excode, bytes, EXCODE_OFFSET+offset+longSymbolLengthAdjustment,5);
             excodeState |= 2;
         }
     }
@@ -696,7 +696,7 @@ public class ImbalanceStatus extends AbstractSymbolKeyMessage {
             sideState  |= 1;
         }
         if((this.excodeState & 1)==0){
-            putString(getExcodeBytes(), bb, EXCODE_BBOFFSET, 5);
+            putString(getExcodeBytes(), bb, EXCODE_BBOFFSET + longSymbolLengthAdjustment, 5);
             excodeState  |= 1;
         }
         if((this.nearIndicativePriceState & 1)==0){
@@ -749,7 +749,7 @@ public class ImbalanceStatus extends AbstractSymbolKeyMessage {
             sideState  |= 2;
         }
         if((this.excodeState & 2)==0){
-            putString(getExcodeBytes(),bytes, EXCODE_OFFSET+offset,5);
+            putString(getExcodeBytes(),bytes, EXCODE_OFFSET+offset+longSymbolLengthAdjustment,5);
             excodeState  |= 2;
         }
         if((this.nearIndicativePriceState & 2)==0){

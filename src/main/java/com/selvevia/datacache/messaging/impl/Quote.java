@@ -584,7 +584,7 @@ public class Quote  extends SymbolInfoKeyMessage {
             } else if ((timestampState & 2) > 0 || bytesSet) {
                 timestamp = addNonNullableHHMMSSmmmTimestamp(bytes, 
                         offset + 13,
-                        addyyyyMMddDate(bytes, offset + QUOTE_DATE_OFFSET, null));
+                        addyyyyMMddDate(bytes, offset + QUOTE_DATE_OFFSET + longSymbolLengthAdjustment, null));
             }
             timestampState |= 4;
         }
@@ -597,7 +597,7 @@ public class Quote  extends SymbolInfoKeyMessage {
         // The superclass stores the timestamp itself. Only the byte array keeps a separate date
         // field, so it is updated here whenever bytes exist.
         if (bytes != null) {
-            putyyyyMMddDate(timestamp, bytes, offset + QUOTE_DATE_OFFSET);
+            putyyyyMMddDate(timestamp, bytes, offset + QUOTE_DATE_OFFSET + longSymbolLengthAdjustment);
         }
     }
     

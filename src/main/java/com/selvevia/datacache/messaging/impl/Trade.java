@@ -287,7 +287,7 @@ public class Trade extends SymbolInfoKeyMessage implements Comparable<Trade> {
                 timestamp = getNonNullableLong(bb, 9);
             else if (((timestampState & (BYTES_UPTODATE)) > 0 || bytesSet))
                 timestamp = addNonNullableHHMMSSmmmTimestamp(bytes, offset + 13,
-                        addyyyyMMddDate(bytes, offset + TRADE_DATE_OFFSET, null));
+                        addyyyyMMddDate(bytes, offset + TRADE_DATE_OFFSET + longSymbolLengthAdjustment, null));
 
             timestampState |= FIELD_UPTODATE;
         }
@@ -297,7 +297,7 @@ public class Trade extends SymbolInfoKeyMessage implements Comparable<Trade> {
     public void setTimestamp(long timestamp) {
         super.setTimestamp(timestamp);
         if (bytes != null)
-            putyyyyMMddDate(timestamp, bytes, offset + TRADE_DATE_OFFSET);
+            putyyyyMMddDate(timestamp, bytes, offset + TRADE_DATE_OFFSET + longSymbolLengthAdjustment);
     }
 
     protected void writeBytes() {
