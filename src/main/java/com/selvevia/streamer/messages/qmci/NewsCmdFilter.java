@@ -4,8 +4,9 @@ import java.nio.ByteBuffer;
 
 /**
  * Filter command of 0x78d (1933) bytes. Byte 0 holds MSG_TYPE 0x5b, followed by name/value pairs
- * stored as strings in 128-byte slots at absolute offsets. The summary length value is the one
- * Integer field.
+ * stored as strings in 128-byte slots at absolute offsets, but for the summary name, the summary
+ * length name and the search-by-exchange value, which have 4 bytes. The summary length value is
+ * the one Integer field.
  */
 public class NewsCmdFilter extends QmciMessage {
     public static final int MSG_TYPE = 0x5b;
@@ -227,16 +228,16 @@ public class NewsCmdFilter extends QmciMessage {
         QmciWireformat.putString(bb, msg.excodeValue, EXCODE_VALUE_OFFSET, 128);
         QmciWireformat.putString(bb, msg.exgroupName, EXGROUP_NAME_OFFSET, 128);
         QmciWireformat.putString(bb, msg.exgroupValue, EXGROUP_VALUE_OFFSET, 128);
-        QmciWireformat.putString(bb, msg.summaryName, SUMMARY_NAME_OFFSET, 128);
+        QmciWireformat.putString(bb, msg.summaryName, SUMMARY_NAME_OFFSET, 4);
         QmciWireformat.putString(bb, msg.summaryValue, SUMMARY_VALUE_OFFSET, 128);
-        QmciWireformat.putString(bb, msg.summlenName, SUMMLEN_NAME_OFFSET, 128);
+        QmciWireformat.putString(bb, msg.summlenName, SUMMLEN_NAME_OFFSET, 4);
         // The only non-string field. It is written with putInt and read back with getInteger at
         // the same offset.
         QmciWireformat.putInt(bb, msg.summlenValue, SUMMLEN_VALUE_OFFSET);
         QmciWireformat.putString(bb, msg.constituentName, CONSTITUENT_NAME_OFFSET, 128);
         QmciWireformat.putString(bb, msg.constituentValue, CONSTITUENT_VALUE_OFFSET, 128);
         QmciWireformat.putString(bb, msg.searchByExchangeName, SEARCHBYEXCHANGE_NAME_OFFSET, 128);
-        QmciWireformat.putString(bb, msg.searchByExchangeValue, SEARCHBYEXCHANGE_VALUE_OFFSET, 128);
+        QmciWireformat.putString(bb, msg.searchByExchangeValue, SEARCHBYEXCHANGE_VALUE_OFFSET, 4);
         return bb;
     }
 
@@ -256,14 +257,14 @@ public class NewsCmdFilter extends QmciMessage {
         newsCmdFilter.setExcodeValue(QmciWireformat.getString(bb, EXCODE_VALUE_OFFSET, 128));
         newsCmdFilter.setExgroupName(QmciWireformat.getString(bb, EXGROUP_NAME_OFFSET, 128));
         newsCmdFilter.setExgroupValue(QmciWireformat.getString(bb, EXGROUP_VALUE_OFFSET, 128));
-        newsCmdFilter.setSummaryName(QmciWireformat.getString(bb, SUMMARY_NAME_OFFSET, 128));
+        newsCmdFilter.setSummaryName(QmciWireformat.getString(bb, SUMMARY_NAME_OFFSET, 4));
         newsCmdFilter.setSummaryValue(QmciWireformat.getString(bb, SUMMARY_VALUE_OFFSET, 128));
-        newsCmdFilter.setSummlenName(QmciWireformat.getString(bb, SUMMLEN_NAME_OFFSET, 128));
+        newsCmdFilter.setSummlenName(QmciWireformat.getString(bb, SUMMLEN_NAME_OFFSET, 4));
         newsCmdFilter.setSummlenValue(QmciWireformat.getInteger(bb, SUMMLEN_VALUE_OFFSET));
         newsCmdFilter.setConstituentName(QmciWireformat.getString(bb, CONSTITUENT_NAME_OFFSET, 128));
         newsCmdFilter.setConstituentValue(QmciWireformat.getString(bb, CONSTITUENT_VALUE_OFFSET, 128));
         newsCmdFilter.setSearchByExchangeName(QmciWireformat.getString(bb, SEARCHBYEXCHANGE_NAME_OFFSET, 128));
-        newsCmdFilter.setSearchByExchangeValue(QmciWireformat.getString(bb, SEARCHBYEXCHANGE_VALUE_OFFSET, 128));
+        newsCmdFilter.setSearchByExchangeValue(QmciWireformat.getString(bb, SEARCHBYEXCHANGE_VALUE_OFFSET, 4));
         return newsCmdFilter;
     }
 
