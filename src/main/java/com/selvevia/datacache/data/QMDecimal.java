@@ -62,7 +62,7 @@ public class QMDecimal extends AbstractQMDecimal {
      */
     public QMDecimal(int base) {
         this();
-        setScaledValue(base, 0);
+        setValue(base);
     }
 
     /**

@@ -63,7 +63,7 @@ public class QMLongDecimal extends AbstractQMDecimal {
      */
     public QMLongDecimal(long base) {
         this();
-        setScaledValue(base, 0);
+        setValue(base);
     }
 
     /**
