@@ -13,6 +13,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Base class of every datacache message. A message holds its values in three places, each
@@ -176,9 +177,6 @@ public abstract class GenericDataMessage {
      * @return the binary form of this message, from position 0 to its length.
      */
     public ByteBuffer getBB() {
-        if (bb == null) {
-            bb = ByteBuffer.allocate(getBBLength());
-        }
         writeBB();
         bb.position(0);
         return bb;
@@ -210,6 +208,9 @@ public abstract class GenericDataMessage {
         }
     }
 
+    /**
+     * Allocates bb when there is none, then writes the type byte.
+     */
     protected void writeBB() {
         if (bb == null) {
             bb = ByteBuffer.allocate(getBBLength());
@@ -623,7 +624,7 @@ public abstract class GenericDataMessage {
 
     public static void putDouble(double d, byte[] bytes, int pos, int len) {
         String s = Double.toString(d);
-        putString(s.length() > len ? String.format("%" + len + ".3e", d) : s, bytes, pos, len);
+        putString(s.length() > len ? String.format(Locale.ROOT, "%" + len + ".3e", d) : s, bytes, pos, len);
     }
 
     public static double getDouble(byte[] bytes, int pos, int len) {
@@ -769,10 +770,5 @@ public abstract class GenericDataMessage {
 
     public static Long getLongyyyyMMddHHMMSSmmmTimestamp(byte[] bytes, int pos) {
         return addyyyyMMddDate(bytes, pos, getLongHHMMSSmmmTimestamp(bytes, pos + 8));
-    }
-
-    public static Date getyyyyMMddHHMMSSmmmTimestamp(byte[] bytes, int pos) {
-        Long l = getLongyyyyMMddHHMMSSmmmTimestamp(bytes, pos);
-        return l != null ? new Date(l) : null;
     }
 }
