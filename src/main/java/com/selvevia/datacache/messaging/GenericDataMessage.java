@@ -524,27 +524,18 @@ public abstract class GenericDataMessage {
 
     /* text numbers: right-aligned, zero padded, blank for null */
 
-    private static void putNumber(String s, byte[] bytes, int pos, int len) {
-        if (s == null) {
-            putString((byte[]) null, bytes, pos, len);
-            return;
-        }
-        StringBuilder sb = new StringBuilder(len);
-        boolean negative = s.startsWith("-");
-        String digits = negative ? s.substring(1) : s;
-        if (negative) sb.append('-');
-        for (int i = digits.length() + sb.length(); i < len; i++) sb.append('0');
-        sb.append(digits);
-        putString(sb.substring(sb.length() - Math.min(len, sb.length())), bytes, pos, len);
+    private static void putNumber(Long value, byte[] bytes, int pos, int len) {
+        String s = value != null ? String.format(Locale.ROOT, "%0" + len + "d", value) : null;
+        putString(s != null ? s.substring(s.length() - len) : null, bytes, pos, len);
     }
 
     private static String getNumber(byte[] bytes, int pos, int len) {
         String s = getString(bytes, pos, len);
-        return s != null && !s.trim().isEmpty() ? s.trim() : null;
+        return s != null ? s.trim() : null;
     }
 
     public static void putByte(byte b, byte[] bytes, int pos, int len) {
-        putNumber(Byte.toString(b), bytes, pos, len);
+        putNumber((long) b, bytes, pos, len);
     }
 
     public static byte getByte(byte[] bytes, int pos, int len) {
@@ -573,11 +564,11 @@ public abstract class GenericDataMessage {
     }
 
     public static void putInt(int i, byte[] bytes, int pos, int len) {
-        putNumber(Integer.toString(i), bytes, pos, len);
+        putNumber((long) i, bytes, pos, len);
     }
 
     public static void putInt(Integer i, byte[] bytes, int pos, int len) {
-        putNumber(i != null ? i.toString() : null, bytes, pos, len);
+        putNumber(i != null ? (long) i : null, bytes, pos, len);
     }
 
     /**
@@ -594,7 +585,7 @@ public abstract class GenericDataMessage {
     }
 
     public static void putUnsignedInt(long l, byte[] bytes, int pos, int len) {
-        putNumber(Long.toString(l & 0xFFFFFFFFL), bytes, pos, len);
+        putNumber(l & 0xFFFFFFFFL, bytes, pos, len);
     }
 
     public static long getUnsignedInt(byte[] bytes, int pos, int len) {
@@ -606,7 +597,7 @@ public abstract class GenericDataMessage {
      * A null value, or Long.MIN_VALUE, is written blank.
      */
     public static void putLong(Long l, byte[] bytes, int pos, int len) {
-        putNumber(l != null && l != Long.MIN_VALUE ? l.toString() : null, bytes, pos, len);
+        putNumber(l != null && l != Long.MIN_VALUE ? l : null, bytes, pos, len);
     }
 
     public static Long getLong(byte[] bytes, int pos, int len) {
@@ -637,7 +628,7 @@ public abstract class GenericDataMessage {
      */
     public static void putPrice(Price p, byte[] bytes, int pos, int len) {
         putCharacter(p != null ? p.getDivisorCode() : null, bytes, pos);
-        putNumber(p != null ? Integer.toString(p.getIntBase()) : null, bytes, pos + 1, len - 1);
+        putNumber(p != null ? (long) p.getIntBase() : null, bytes, pos + 1, len - 1);
     }
 
     public static Price getPrice(byte[] bytes, int pos, int len) {
@@ -691,7 +682,7 @@ public abstract class GenericDataMessage {
             return;
         }
         long ms = Math.floorMod(timestamp, MILLIS_PER_DAY);
-        putNumber(Long.toString(ms / 3600000 * 10000000 + ms / 60000 % 60 * 100000 + ms / 1000 % 60 * 1000 + ms % 1000), bytes, pos, 9);
+        putNumber(ms / 3600000 * 10000000 + ms / 60000 % 60 * 100000 + ms / 1000 % 60 * 1000 + ms % 1000, bytes, pos, 9);
     }
 
     /**
@@ -727,7 +718,7 @@ public abstract class GenericDataMessage {
             return;
         }
         LocalDate date = LocalDate.ofEpochDay(Math.floorDiv(timestamp, MILLIS_PER_DAY));
-        putNumber(Integer.toString(date.getYear() * 10000 + date.getMonthValue() * 100 + date.getDayOfMonth()), bytes, pos, 8);
+        putNumber((long) date.getYear() * 10000 + date.getMonthValue() * 100 + date.getDayOfMonth(), bytes, pos, 8);
     }
 
     public static void putyyyyMMddDate(Date timestamp, byte[] bytes, int pos) {
