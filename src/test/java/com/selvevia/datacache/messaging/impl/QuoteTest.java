@@ -13,6 +13,7 @@ import java.util.List;
 import static com.selvevia.datacache.messaging.impl.PriceDataTest.TIME;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 class QuoteTest {
 
@@ -50,11 +51,12 @@ class QuoteTest {
     }
 
     @Test
-    void conditionsResetToUnknownAndAMissingSizeHasNoSharesInEitherForm() {
+    void conditionsResetAndAMissingSizeOrASpecialPriceReadBackFromEitherForm() {
         Quote quote = new Quote(sample().getBytes(), 0, false);
         quote.resetCondition();
         quote.setBidSize(null);
         quote.setConsolidatedBidTick(Tick.DOWN);
+        quote.setAskPrice(Price.MARKET);
 
         for (Quote read : List.of(quote, new Quote(quote.getBB()), new Quote(quote.getBytes(), 0, true))) {
             assertEquals(Quote.BIDASKCONDITION_UNKNOWN, read.getBidCondition());
@@ -62,6 +64,7 @@ class QuoteTest {
             assertNull(read.getDecimalBidSizeInShares());
             assertEquals(0, read.getBidSizeInShares());
             assertEquals(Tick.DOWN, read.getConsolidatedBidTick());
+            assertSame(Price.MARKET, read.getAskPrice());
         }
     }
 }
