@@ -355,9 +355,7 @@ public abstract class GenericDataMessage {
      */
     public static byte[] getStringBytes(ByteBuffer bb, int pos, int len) {
         byte[] b = new byte[len];
-        for (int i = 0; i < len; i++) {
-            b[i] = bb.get(pos + i);
-        }
+        bb.get(pos, b);
         return trim(b, 0, len);
     }
 
