@@ -118,8 +118,8 @@ public abstract class AbstractQMDecimal extends Number implements Comparable<Abs
 	protected void setValue(long base, int divisor) {
 		if(divisor == 0)
 			throw new IllegalArgumentException("invalid divisor of 0");
-		if(divisor == 1) {
-			setValue(base);
+		if(divisor == 1 || divisor == -1) {
+			setValue(base * divisor);
 			return;
 		}
 		// An oversized base loses low digits in setScaledValue. A divisor that is not a power of
@@ -359,8 +359,10 @@ public abstract class AbstractQMDecimal extends Number implements Comparable<Abs
     protected AbstractQMDecimal addSubtract(AbstractQMDecimal other, boolean add, AbstractQMDecimal result) {
     	long factor = add? 1L : -1L;
     	
-        // divisors of the same sign where one divides the other: combine the bases exactly
-        if ((other.getDivisor() ^ divisor) >= 0 && (other.getDivisor() % divisor == 0 || divisor % other.getDivisor() == 0)) {
+        // divisors of the same sign where one divides the other: combine the bases exactly. Divisor
+        // -1 divides while the other negative divisors multiply, so it pairs only with itself.
+        if ((other.getDivisor() ^ divisor) >= 0 && (other.getDivisor() % divisor == 0 || divisor % other.getDivisor() == 0)
+                && (divisor == other.getDivisor() || divisor != -1 && other.getDivisor() != -1)) {
             // For example, 15/10 plus 25/100 rescales 15 to 150 and stores 175/100.
             if (other.getDivisor() >= divisor) {
                 long newBase = base * (divisor > 0 ? other.getDivisor() / divisor : divisor / other.getDivisor()) + factor * other.base;

@@ -44,6 +44,13 @@ class DecimalTest {
     }
 
     @Test
+    void negativeWholeNumbersKeepTheirSign() {
+        assertEquals(1193.0, new QMDecimal(12, -100).add(new QMDecimal(-7)).doubleValue());
+        assertEquals(-1000000010.0, new QMDecimal(-10).add(new QMDecimal("-1000000000")).doubleValue());
+        assertEquals(-1.5e9, QMDecimal.valueOf('-', 1500000000).doubleValue());
+    }
+
+    @Test
     void decimalsPrintTheirDigits() {
         assertEquals("12.345", new QMDecimal("12.345").toString());
         assertEquals("-7", new QMDecimal(-7).toString());

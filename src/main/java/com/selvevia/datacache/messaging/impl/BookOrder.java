@@ -721,15 +721,15 @@ public class BookOrder extends SymbolInfoKeyMessage implements MarketDepthItem, 
 			lastUpdateState|=2;
 		}
 		if((flagsState & 2) == 0) {
-			putYNBoolean((flags & ALLORNONE_MASK)>0, bytes, offset + ALLORNONE_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
-			putYNBoolean((flags & LOTSOF_MASK)>0, bytes, offset + LOTSOF_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
-			putYNBoolean((flags & MINIMUMFILLVOLUME_MASK)>0, bytes, offset + MINIMUMFILLVOLUME_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
-			putYNBoolean((flags & NONRESIDENT_MASK)>0, bytes, offset + NONRESIDENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
-			putYNBoolean((flags & CASHSETTLEMENT_MASK)>0, bytes, offset + CASHSETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
-			putYNBoolean((flags & CASHTODAYSETTLEMENT_MASK)>0, bytes, offset + CASHTODAYSETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
-			putYNBoolean((flags & DELAYEDDATESETTLEMENT_MASK)>0, bytes, offset + DELAYEDDATESETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
-			putYNBoolean((flags & DERIVATIVERELATEDSETTLEMENT_MASK)>0, bytes, offset + DERIVATIVERELATEDSETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
-			putYNBoolean((flags & NONNETSETTLEMENT_MASK)>0, bytes, offset + NONNETSETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
+			putYNBoolean((getFlags() & ALLORNONE_MASK)>0, bytes, offset + ALLORNONE_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
+			putYNBoolean((getFlags() & LOTSOF_MASK)>0, bytes, offset + LOTSOF_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
+			putYNBoolean((getFlags() & MINIMUMFILLVOLUME_MASK)>0, bytes, offset + MINIMUMFILLVOLUME_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
+			putYNBoolean((getFlags() & NONRESIDENT_MASK)>0, bytes, offset + NONRESIDENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
+			putYNBoolean((getFlags() & CASHSETTLEMENT_MASK)>0, bytes, offset + CASHSETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
+			putYNBoolean((getFlags() & CASHTODAYSETTLEMENT_MASK)>0, bytes, offset + CASHTODAYSETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
+			putYNBoolean((getFlags() & DELAYEDDATESETTLEMENT_MASK)>0, bytes, offset + DELAYEDDATESETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
+			putYNBoolean((getFlags() & DERIVATIVERELATEDSETTLEMENT_MASK)>0, bytes, offset + DERIVATIVERELATEDSETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
+			putYNBoolean((getFlags() & NONNETSETTLEMENT_MASK)>0, bytes, offset + NONNETSETTLEMENT_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment); 
 			flagsState|=2;
 		}
 		if((dateStampState & 2) == 0) {

@@ -467,6 +467,7 @@ public class ImbalanceStatus extends AbstractSymbolKeyMessage {
      */
     public void setTimestamp(Long timestamp){
         this.timestamp = timestamp;
+        timestampDate = null;
         timestampState = 4;
         if(bb!=null) {
             putLong(getLongEffectiveTime(), bb, TIMESTAMP_BBOFFSET + longSymbolLengthAdjustment);

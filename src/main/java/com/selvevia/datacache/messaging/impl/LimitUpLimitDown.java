@@ -211,6 +211,7 @@ public class LimitUpLimitDown extends AbstractSymbolKeyMessage {
 	 */
 	public void setEffectiveTime(Long effectiveTime) {
 		this.effectiveTime = effectiveTime;
+		effectiveTimeDate = null;
 		// Assigning 4 clears the written bits. The new value is then put straight into whichever
 		// of bb and bytes exists, and the getter below returns the field without decoding.
 		effectiveTimeState = 4;
@@ -287,7 +288,7 @@ public class LimitUpLimitDown extends AbstractSymbolKeyMessage {
     		priceBandIndicatorState |= 2;
     	}
     	if ((effectiveTimeState & 2)==0){
-        	putyyyyMMddHHMMSSmmmTimestamp(effectiveTime, bytes, EFFECTIVETIME_OFFSET+offset+longSymbolLengthAdjustment);
+        	putyyyyMMddHHMMSSmmmTimestamp(getLongEffectiveTime(), bytes, EFFECTIVETIME_OFFSET+offset+longSymbolLengthAdjustment);
 			effectiveTimeState |= 2;
     	}
     	if ((lowerLimitState & 2)==0){

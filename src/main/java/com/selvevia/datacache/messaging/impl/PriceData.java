@@ -1131,9 +1131,7 @@ public class PriceData extends SymbolInfoKeyMessage {
             if ((haltIndicatorState & BB_BIT) > 0 || isBBSet()) {
                 haltIndicator = (Character) getCharacter(bb, HALTINDICATOR_BBOFFSET + longSymbolLengthAdjustment);
             } else if ((haltIndicatorState & BBS_BIT) > 0 || bytesSet) {
-                // Reads one byte as the character. A null halt indicator is written as a space and
-                // reads back here as ' ', not null.
-                haltIndicator = (char) bytes[offset + HALTINDICATOR_OFFSET + longSymbolLengthAdjustment];
+                haltIndicator = getCharacter(bytes, offset + HALTINDICATOR_OFFSET + longSymbolLengthAdjustment);
             }
 
             haltIndicatorState |= BG_BIT;
@@ -1171,8 +1169,7 @@ public class PriceData extends SymbolInfoKeyMessage {
             if ((regSHOStatusState & BB_BIT) > 0 || isBBSet()) {
                 regSHOStatus = getCharacter(bb, REGSHOSTATUS_BBOFFSET + longSymbolLengthAdjustment);
             } else if ((regSHOStatusState & BBS_BIT) > 0 || bytesSet) {
-                // As with the halt indicator, a null written as a space reads back as ' '.
-                regSHOStatus = (char) bytes[offset + REGSHOSTATUS_OFFSET + longSymbolLengthAdjustment];
+                regSHOStatus = getCharacter(bytes, offset + REGSHOSTATUS_OFFSET + longSymbolLengthAdjustment);
             }
 
             regSHOStatusState |= BG_BIT;

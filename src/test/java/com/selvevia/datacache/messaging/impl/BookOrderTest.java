@@ -58,6 +58,13 @@ class BookOrderTest {
     }
 
     @Test
+    void anOrderReadFromBinaryKeepsItsFlagsInTheTextForm() {
+        BookOrder fromWire = new BookOrder(order("TSX", "RY:CA", "9", OrderSide.BUYSIDE, TIME, null).getBB());
+        BookOrder read = new BookOrder(fromWire.getBytes(), 0, true);
+        assertEquals("ac", read.getUnmaskedFlagsAsString());
+    }
+
+    @Test
     void aMissingLastUpdateReadsBackAsNoneAndTheOrderServesAsADepthItem() {
         BookOrder built = order("XNAS", "ACME", "77", OrderSide.BUYSIDE, TIME, null);
         for (BookOrder read : List.of(built, new BookOrder(built.getBB()), new BookOrder(built.getBytes(), 0, true))) {

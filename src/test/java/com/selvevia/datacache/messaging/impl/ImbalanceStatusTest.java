@@ -48,6 +48,7 @@ class ImbalanceStatusTest {
     void resetClearsEveryFieldInTheMessagesForms() {
         ImbalanceStatus status = new ImbalanceStatus(sample("ACME").getBB());
         status.getBytes();
+        status.toString();
         status.reset();
 
         for (ImbalanceStatus read : List.of(status, new ImbalanceStatus(status.getBB()),

@@ -4,6 +4,7 @@ import com.selvevia.datacache.data.Price;
 import org.junit.jupiter.api.Test;
 
 import java.nio.ByteBuffer;
+import java.util.Date;
 import java.util.List;
 
 import static com.selvevia.datacache.messaging.impl.PriceDataTest.TIME;
@@ -28,5 +29,16 @@ class LimitUpLimitDownTest {
             assertEquals(built, read);
             assertEquals(built.getConflationKey(), read.getConflationKey());
         }
+    }
+
+    @Test
+    void theEffectiveTimeSurvivesBinaryToTextAndANewSetting() {
+        LimitUpLimitDown fromWire = new LimitUpLimitDown(
+                new LimitUpLimitDown("ACME", (byte) 12, TIME, new Price("47.25"), null).getBB());
+        assertEquals(TIME, new LimitUpLimitDown(fromWire.getBytes(), 0, true).getLongEffectiveTime());
+
+        assertEquals(new Date(TIME), fromWire.getEffectiveTime());
+        fromWire.setEffectiveTime(TIME + 1000);
+        assertEquals(new Date(TIME + 1000), fromWire.getEffectiveTime());
     }
 }

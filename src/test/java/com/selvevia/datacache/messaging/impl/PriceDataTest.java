@@ -77,6 +77,7 @@ class PriceDataTest {
         assertEquals(new Price(0), read.getAccumulatedPrice());
         assertEquals(3, read.getHaltStatus());
         assertEquals('N', read.getRegSHOStatus());
+        assertNull(read.getHaltIndicator());
         assertTrue(read.isAnnualHigh());
         assertFalse(read.isAnnualLow());
         assertEquals(PriceData.State.OPEN, read.getState());
