@@ -36,8 +36,6 @@ public final class Price extends QMDecimal {
      * @return A new Price instance representing the Float argument, or null if the argument is null.
      */
     public static Price getPrice(Float value) {
-        // The float is widened to double inside Price(float), so the digits kept are those of the
-        // widened value.
         return value == null ? null : new Price(value.floatValue());
     }
 
@@ -298,17 +296,16 @@ public final class Price extends QMDecimal {
      * Constructs a Price with the float value specified.
      * <p/>
      * This constructor is equivalent to invoking <code>{@link #Price(BigDecimal)
-     * Price(BigDecimal.valueOf(floatValue))}</code>.
+     * Price(new BigDecimal(Float.toString(floatValue)))}</code>.
      *
      * @param floatValue
      * @see java.math.BigDecimal
      * @see Float#toString(float)
-     * @see BigDecimal#valueOf(double)
      */
     public Price(float floatValue) {
-        // There is no BigDecimal.valueOf(float), so the float is widened to double first, e.g.
-        // 0.1f becomes 0.10000000149011612.
-        this(BigDecimal.valueOf(floatValue));
+        // Float.toString keeps the float's own shortest digits, so 0.1f stays 0.1 rather than the
+        // 0.10000000149011612 that widening to double would give.
+        this(new BigDecimal(Float.toString(floatValue)));
     }
 
     /**
@@ -408,6 +405,9 @@ public final class Price extends QMDecimal {
         if (doubleValue >= 1e6 || doubleValue <= -1e6) {
             if (useGrouping) {
                 NumberFormat priceFormat = getPriceFormatByLocale(locale);
+                // the digits of a new NumberFormat, whatever an earlier call on this thread set
+                priceFormat.setMinimumFractionDigits(0);
+                priceFormat.setMaximumFractionDigits(3);
                 priceFormat.setGroupingUsed(true);
                 return priceFormat.format(doubleValue);
             }
@@ -535,7 +535,7 @@ public final class Price extends QMDecimal {
         // Only '0', 'A' to 'I' and 'R' to 'Z' are handled digit by digit. Special prices and every
         // other code take the double path, with maxFractionDigits as both minimum and maximum.
         if (c != '0' && (c < 'A' || c > 'I') && (c < 'R' || c > 'Z'))
-            return toString(doubleValue, locale, maxFractionDigits, useGrouping);
+            return toString(absolute ? Math.abs(doubleValue) : doubleValue, locale, maxFractionDigits, useGrouping);
 
         // 'A' to 'I' give scales 1 to 9 and 'R' to 'Z' give -9 to -1, e.g. 'C' is 3 and 'Z' is -1.
         // With 'Z', base 5 prints as "50.00".
@@ -574,8 +574,8 @@ public final class Price extends QMDecimal {
             }
         }
         // Pads to at least two decimals, or to maxFractionDigits when that is larger, e.g. 12.3
-        // with scale 1 becomes "12.30".
-        int padZeros = (maxFractionDigits == null ? 2 : Math.max(maxFractionDigits, 2)) - scale;
+        // with scale 1 becomes "12.30". With maxFractionDigits 0 only a negative scale pads.
+        int padZeros = (maxFractionDigits == null ? 2 : maxFractionDigits == 0 ? 0 : Math.max(maxFractionDigits, 2)) - scale;
         if (padZeros > 0) {
             for (int i = padZeros; i > 0; --i) {
                 sb.append('0');

@@ -50,9 +50,9 @@ public class TradeKey implements Comparable {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append("TradeKey, ");
-        sb.append(new String(symbol));
+        sb.append(symbol != null ? new String(symbol) : null);
         sb.append(", ");
-        sb.append(new String(excode));
+        sb.append(excode != null ? new String(excode) : null);
         sb.append(", ");
         sb.append(tradeTime);
         sb.append(", ");

@@ -42,6 +42,7 @@ class CodesTest {
         assertNotEquals(key("ACME", "XNAS", 1, 5, 0), key("ACME", "XNAS", 1, 6, 0));
         assertNotEquals(key("ACME", "XNAS", 1, 5, 0), key("ACME", null, 1, 5, 0));
         assertEquals(0, key("ACME", "XNAS", 1, 5, 42).compareTo(key("ACME", "XNAS", 1, 6, 42)));
+        assertEquals("TradeKey, ACME, null, 1, 5", key("ACME", null, 1, 5, 0).toString());
     }
 
     @Test

@@ -32,6 +32,7 @@ class PriceTest {
         assertNull(Price.valueOf(' ', 1234));
         assertThrows(IllegalArgumentException.class, () -> Price.valueOf('q', 1));
         assertNull(Price.getPrice((Double) null));
+        assertEquals("0.10", Price.getPrice(0.1f).toString());
     }
 
     @Test
@@ -83,6 +84,8 @@ class PriceTest {
         // over a million, without grouping, the whole part alone
         assertEquals("5000000000", Price.toString(5e9));
         assertEquals("100.00", new Price("99.999").toString(null, 2));
+        assertEquals("12", new Price("12.3").toString(null, 0));
+        assertEquals("12", new Price(12).toString(null, 0));
         assertEquals("0.123457", Price.toString(0.1234567, Locale.US));
         assertEquals("12,50", Price.toString(12.5, Locale.FRENCH));
     }
