@@ -395,6 +395,8 @@ public class BookOrder extends SymbolInfoKeyMessage implements MarketDepthItem, 
                 mmidString = null;
 		marketMakerID = mmid;
 		mmidState = 4;
+		// the cached reference embeds the MMID
+		orderReference = null;
 		if(bb != null)
 			putString(getMarketMakerIDBytes(), bb, MMID_BBOFFSET + longSymbolLengthAdjustment, 4);
 		if(bytes != null)
@@ -817,10 +819,10 @@ public class BookOrder extends SymbolInfoKeyMessage implements MarketDepthItem, 
 
         // next sort by timestamp
 		if (result == 0) {
-			// Differences are truncated toward zero to whole seconds: 1500 ms apart gives 1, while
-			// 999 ms gives 0 and falls through to the order reference. Sides were compared as that
-			// minus this, so the side with the larger byte value sorts first.
-			result = (int)((this.getLongTimestamp() - that.getLongTimestamp()) / 1000);
+			// Timestamps are compared by their whole second, so orders in the same second fall
+			// through to the order reference. Sides were compared as that minus this, so the side
+			// with the larger byte value sorts first.
+			result = Long.compare(this.getLongTimestamp() / 1000, that.getLongTimestamp() / 1000);
 		}
 
 		// next sort by order reference

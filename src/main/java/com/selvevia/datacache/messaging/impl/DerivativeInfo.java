@@ -154,6 +154,7 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 		}
 		if ((minTickSizeState & 1) == 0) {
 			putPrice(getMinTickSize(), bb, MINTICKSIZE_BBOFFSET + longSymbolLengthAdjustment*2);
+			minTickSizeState |= 1;
 		}
 	}
 
@@ -192,6 +193,7 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 		}
 		if ((minTickSizeState & 2) == 0) {
 			putPrice(getMinTickSize(), bytes, offset + MINTICKSIZE_OFFSET + longSymbolLengthAdjustment*2, 11);
+			minTickSizeState |= 2;
 		}
 	}
 

@@ -226,22 +226,22 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
      */
     public void merge(Interval otherInterval) {
         // Open comes from whichever interval opened earlier, and last from whichever traded later.
-        // On equal last times the other interval wins.
-        if (getOpen() == null || otherInterval.getOpenTime() < getOpenTime()) {
+        // On equal last times the other interval wins. A price the other interval lacks is kept.
+        if (otherInterval.getOpen() != null && (getOpen() == null || otherInterval.getOpenTime() < getOpenTime())) {
             setOpenTime(otherInterval.getOpenTime());
             setOpen(otherInterval.getOpen());
         }
 
-        if (getLast() == null || otherInterval.getLastTime() >= getLastTime()) {
+        if (otherInterval.getLast() != null && (getLast() == null || otherInterval.getLastTime() >= getLastTime())) {
             setLastTime(otherInterval.getLastTime());
             setLast(otherInterval.getLast());
         }
 
-        if (getLow() == null || otherInterval.getLow().lessThan(getLow())) {
+        if (otherInterval.getLow() != null && (getLow() == null || otherInterval.getLow().lessThan(getLow()))) {
             setLow(otherInterval.getLow());
         }
 
-        if (getHigh() == null || otherInterval.getHigh().greaterThan(getHigh())) {
+        if (otherInterval.getHigh() != null && (getHigh() == null || otherInterval.getHigh().greaterThan(getHigh()))) {
             setHigh(otherInterval.getHigh());
         }
 

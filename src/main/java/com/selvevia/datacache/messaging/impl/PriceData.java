@@ -808,8 +808,9 @@ public class PriceData extends SymbolInfoKeyMessage {
             setLow(null);
             changed = true;
         }
-        /* Set accumulated volume to pre market volume at start of regular hours */
-        setAccumulatedVolume(getDecimalPreMarketVolume());
+        /* Set accumulated volume to a copy of pre market volume at start of regular hours */
+        QMLongDecimal preMarketVolume = getDecimalPreMarketVolume();
+        setAccumulatedVolume(preMarketVolume == null ? null : new QMLongDecimal(preMarketVolume.getBase(), preMarketVolume.getDivisor()));
 
         // The VWAP totals restart for the regular session. Tic volume, accumulated trade value and
         // accumulated price are not touched here; only resetPreMarket restarts them.

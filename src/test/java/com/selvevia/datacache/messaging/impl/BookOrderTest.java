@@ -51,6 +51,8 @@ class BookOrderTest {
             assertFalse(read.isLotsOf() || read.isNonNetSettlement());
             assertEquals("TSXABCRBCORD-1", read.getOrderReference());
             assertEquals(built, read);
+            read.setMarketMakerID("TD");
+            assertEquals("TSXABCTDORD-1", read.getOrderReference());
         }
         // the text form has no place for the market order flag
         assertEquals("acM", new BookOrder(bb).getUnmaskedFlagsAsString());
@@ -85,10 +87,12 @@ class BookOrderTest {
         BookOrder buyLate = order("XNAS", "ACME", "1", OrderSide.BUYSIDE, TIME + 2000, null);
         BookOrder buyEarly = order("XNAS", "ACME", "2", OrderSide.BUYSIDE, TIME, null);
         BookOrder buySameSecond = order("XNAS", "ACME", "3", OrderSide.BUYSIDE, TIME + 500, null);
+        // under a second after buySameSecond, but in the next second
+        BookOrder buyNextSecond = order("XNAS", "ACME", "0", OrderSide.BUYSIDE, TIME + 1000, null);
         BookOrder sell = order("XNAS", "ACME", "4", OrderSide.SELLSIDE, TIME + 9000, null);
-        List<BookOrder> orders = new ArrayList<>(List.of(buyLate, buySameSecond, buyEarly, sell));
+        List<BookOrder> orders = new ArrayList<>(List.of(buyLate, buyNextSecond, buySameSecond, buyEarly, sell));
         Collections.sort(orders);
 
-        assertEquals(List.of(sell, buyEarly, buySameSecond, buyLate), orders);
+        assertEquals(List.of(sell, buyEarly, buySameSecond, buyNextSecond, buyLate), orders);
     }
 }

@@ -87,6 +87,7 @@ class IntervalTest {
         other.addTick(trade(TIME + 5000, "11.00", 100, COUNTS));
 
         bar.merge(other);
+        bar.merge(new Interval("ACME", TIME));
         assertEquals(new Price("9.00"), bar.getOpen());
         assertEquals(new Price("11.00"), bar.getLast());
         assertEquals(new Price("9.00"), bar.getLow());

@@ -128,6 +128,8 @@ class PriceDataTest {
         assertNull(reread.getOpen());
         assertEquals(700, reread.getAccumulatedVolume());
         assertEquals(PriceData.State.OPEN, reread.getState());
+        pd.setAccumulatedVolume(900);
+        assertEquals(700, pd.getPreMarketVolume());
     }
 
     @Test
