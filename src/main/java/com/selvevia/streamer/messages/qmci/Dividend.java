@@ -199,8 +199,8 @@ public class Dividend extends QmciMessage {
     @Override
     public ByteBuffer getBytes() {
         if (bb == null) {
-            bb = encode(this);
-            bb.rewind();
+            // rewound before it is published, so another thread never sees it mid-encode
+            bb = encode(this).rewind();
         }
         return bb;
     }

@@ -155,8 +155,8 @@ public class LastSale extends QmciMessage implements SymbolLocateable {
     @Override
     public ByteBuffer getBytes() {
         if (bb == null) {
-            bb = encode(this);
-            bb.rewind();
+            // rewound before it is published, so another thread never sees it mid-encode
+            bb = encode(this).rewind();
         }
         return bb;
     }

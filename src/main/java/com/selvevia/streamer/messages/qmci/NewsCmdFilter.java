@@ -278,8 +278,8 @@ public class NewsCmdFilter extends QmciMessage {
      */
     public ByteBuffer getBytes() {
         if (this.bb == null) {
-            this.bb = encode(this);
-            this.bb.rewind();
+            // rewound before it is published, so another thread never sees it mid-encode
+            this.bb = encode(this).rewind();
         }
         return this.bb;
     }

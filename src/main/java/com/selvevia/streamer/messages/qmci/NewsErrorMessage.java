@@ -75,8 +75,8 @@ public class NewsErrorMessage extends QmciMessage {
      */
     public ByteBuffer getBytes() {
         if (this.bb == null) {
-            this.bb = encode(this);
-            this.bb.rewind();
+            // rewound before it is published, so another thread never sees it mid-encode
+            this.bb = encode(this).rewind();
         }
         return this.bb;
     }

@@ -143,9 +143,9 @@ public class SymbolInfo extends QmciMessage
 		// change the returned bytes.
 		if (bb == null)
 		{
-			bb = encode(this);
-			// Resets the position to 0 so readers start at the type byte.
-			bb.rewind();
+			// Resets the position to 0 so readers start at the type byte, before another thread
+			// can see the buffer.
+			bb = encode(this).rewind();
 		}
 		return bb;
 	}

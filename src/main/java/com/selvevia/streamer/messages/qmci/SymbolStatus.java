@@ -160,9 +160,9 @@ public class SymbolStatus extends QmciMessage implements SymbolLocateable
 		// returned bytes.
 		if (bb == null)
 		{
-			bb = encode(this);
-			// Resets the position to 0 so readers start at the type byte.
-			bb.rewind();
+			// Resets the position to 0 so readers start at the type byte, before another thread
+			// can see the buffer.
+			bb = encode(this).rewind();
 		}
 		return bb;
 	}
