@@ -30,18 +30,15 @@ public abstract class GenericDataMessage {
     /**
      * bb holds the value.
      */
-    public static final byte BB_BIT = FieldState.BB_VALID;
-    public static final byte BB_UPTODATE = BB_BIT;
+    public static final byte BB_UPTODATE = FieldState.BB_VALID;
     /**
      * bytes holds the value.
      */
-    public static final byte BBS_BIT = FieldState.CHAR_VALID;
-    public static final byte BYTES_UPTODATE = BBS_BIT;
+    public static final byte BYTES_UPTODATE = FieldState.CHAR_VALID;
     /**
      * The Java field holds the value.
      */
-    public static final byte BG_BIT = FieldState.FIELD_VALID;
-    public static final byte FIELD_UPTODATE = BG_BIT;
+    public static final byte FIELD_UPTODATE = FieldState.FIELD_VALID;
 
     public static final String CHECKSTYLE_HIDDEN = "checkstyle:HiddenField";
 
@@ -133,7 +130,7 @@ public abstract class GenericDataMessage {
         bb = copy ? ByteBuffer.allocate(getBBLength()).put(source) : source.slice();
         bb.order(buffy.order());
         bbSet = true;
-        setAllStates(BB_BIT);
+        setAllStates(BB_UPTODATE);
         resetTransientFields();
         putBB();
     }
@@ -153,7 +150,7 @@ public abstract class GenericDataMessage {
         this.bytes = copy ? Arrays.copyOfRange(bytes, offset, offset + getStrLength()) : bytes;
         this.offset = copy ? 0 : offset;
         bytesSet = true;
-        setAllStates(BBS_BIT);
+        setAllStates(BYTES_UPTODATE);
         resetTransientFields();
         putBytes();
     }

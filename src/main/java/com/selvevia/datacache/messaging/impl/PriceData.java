@@ -486,8 +486,8 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @param buffy the buffy
      */
     public PriceData(ByteBuffer buffy) {
-        // No BG bits are set, so each getter decodes its field on first use from whichever copy
-        // the superclass marks as set.
+        // No FIELD_UPTODATE bits are set, so each getter decodes its field on first use from
+        // whichever copy the superclass marks as set.
         super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, 0);
     }
 
@@ -558,10 +558,10 @@ public class PriceData extends SymbolInfoKeyMessage {
         // Only tick gets a value. Prices and volumes stay null, times stay Long.MIN_VALUE, and
         // flags stay 0, which getState reads as CLOSED.
         tick = Tick.NONE;
-        // BG_BIT on every field marks the constructor's values as current and keeps the getters
-        // from decoding the buffers. No BB or BBS bit is set, so the first writeBB and writeBytes
-        // encode every field.
-        setAllStates((byte) BG_BIT);
+        // FIELD_UPTODATE on every field marks the constructor's values as current and keeps the
+        // getters from decoding the buffers. No BB_UPTODATE or BYTES_UPTODATE bit is set, so the
+        // first writeBB and writeBytes encode every field.
+        setAllStates(FIELD_UPTODATE);
     }
 
     /**
@@ -700,7 +700,7 @@ public class PriceData extends SymbolInfoKeyMessage {
         // Long.MIN_VALUE marks a missing trade time; getLastTradeTime turns it back into null.
         this.lastTradeTime = lastTradeTime != null ? lastTradeTime : Long.MIN_VALUE;
         this.lastTradeExcode = lastTradeExcode;
-        setAllStates((byte) BG_BIT);
+        setAllStates(FIELD_UPTODATE);
     }
 
     /**
@@ -875,121 +875,121 @@ public class PriceData extends SymbolInfoKeyMessage {
     @Override
     protected void writeBB() {
         super.writeBB();
-        // Only fields whose BB_BIT is clear are encoded. Each getter first brings the value into
-        // its field from whichever copy is current, so a message that so far exists only as
+        // Only fields whose BB_UPTODATE is clear are encoded. Each getter first brings the value
+        // into its field from whichever copy is current, so a message that so far exists only as
         // byte-array data is converted field by field into the binary layout. In that layout a
         // Price takes 5 bytes (LAST 30 to PREVCLOSE 35), a Long 8 (VOLUME 55 to LASTTIME 63), the
         // trade size 4 (72 to 76) and the excode 5. The five type bytes at 163 to 167 close the
         // record, so BB_LENGTH is 168. Every offset is shifted by longSymbolLengthAdjustment. A
         // new field needs its offsets, a state int, a block here and in writeBytes, and a line in
         // setAllStates.
-        if ((lastState & BB_BIT) == 0) {
+        if ((lastState & BB_UPTODATE) == 0) {
             putPrice(getLast(), bb, LAST_BBOFFSET + longSymbolLengthAdjustment);
-            lastState |= BB_BIT;
+            lastState |= BB_UPTODATE;
         }
-        if ((prevCloseState & BB_BIT) == 0) {
+        if ((prevCloseState & BB_UPTODATE) == 0) {
             putPrice(getPreviousClose(), bb, PREVCLOSE_BBOFFSET + longSymbolLengthAdjustment);
-            prevCloseState |= BB_BIT;
+            prevCloseState |= BB_UPTODATE;
         }
-        if ((openState & BB_BIT) == 0) {
+        if ((openState & BB_UPTODATE) == 0) {
             putPrice(getOpen(), bb, OPEN_BBOFFSET + longSymbolLengthAdjustment);
-            openState |= BB_BIT;
+            openState |= BB_UPTODATE;
         }
-        if ((highState & BB_BIT) == 0) {
+        if ((highState & BB_UPTODATE) == 0) {
             putPrice(getHigh(), bb, HIGH_BBOFFSET + longSymbolLengthAdjustment);
-            highState |= BB_BIT;
+            highState |= BB_UPTODATE;
         }
-        if ((lowState & BB_BIT) == 0) {
+        if ((lowState & BB_UPTODATE) == 0) {
             putPrice(getLow(), bb, LOW_BBOFFSET + longSymbolLengthAdjustment);
-            lowState |= BB_BIT;
+            lowState |= BB_UPTODATE;
         }
-        if ((totalVolumeState & BB_BIT) == 0) {
+        if ((totalVolumeState & BB_UPTODATE) == 0) {
             // Each volume has a separate type byte (VOLUMETYPE at 163) beside its 8-byte value,
             // and must be read back with the same pair of offsets.
             putLongDecimal(getDecimalAccumulatedVolume(), bb, VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, VOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            totalVolumeState |= BB_BIT;
+            totalVolumeState |= BB_UPTODATE;
         }
-        if ((tradeTimeState & BB_BIT) == 0) {
+        if ((tradeTimeState & BB_UPTODATE) == 0) {
             putLong(getLongLastTradeTime(), bb, LASTTIME_BBOFFSET + longSymbolLengthAdjustment);
-            tradeTimeState |= BB_BIT;
+            tradeTimeState |= BB_UPTODATE;
         }
-        if ((tickState & BB_BIT) == 0) {
+        if ((tickState & BB_UPTODATE) == 0) {
             // A null tick is passed on as a null Character here and written as a space in
             // writeBytes. getTick turns a null Character or a space back into null.
             putCharacter(getTick() != null ? getTick().charValue() : null, bb, TICK_BBOFFSET + longSymbolLengthAdjustment);
-            tickState |= BB_BIT;
+            tickState |= BB_UPTODATE;
         }
-        if ((tradeSizeState & BB_BIT) == 0) {
+        if ((tradeSizeState & BB_UPTODATE) == 0) {
             putDecimal(getDecimalLastTradeSize(), bb, LAST_TRADESIZETYPE_BBOFFSET + longSymbolLengthAdjustment, LAST_TRADESIZE_BBOFFSET + longSymbolLengthAdjustment);
-            tradeSizeState |= BB_BIT;
+            tradeSizeState |= BB_UPTODATE;
         }
-        if ((totalTradeValueState & BB_BIT) == 0) {
+        if ((totalTradeValueState & BB_UPTODATE) == 0) {
             putPrice(getAccumulatedTradeValue(), bb, TRADEVALUE_BBOFFSET + longSymbolLengthAdjustment);
-            totalTradeValueState |= BB_BIT;
+            totalTradeValueState |= BB_UPTODATE;
         }
-        if ((closeState & BB_BIT) == 0) {
+        if ((closeState & BB_UPTODATE) == 0) {
             putPrice(getClose(), bb, CLOSE_BBOFFSET + longSymbolLengthAdjustment);
-            closeState |= BB_BIT;
+            closeState |= BB_UPTODATE;
         }
-        if ((ticVolumeState & BB_BIT) == 0) {
+        if ((ticVolumeState & BB_UPTODATE) == 0) {
             putLong(getTicVolume(), bb, TICVOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            ticVolumeState |= BB_BIT;
+            ticVolumeState |= BB_UPTODATE;
         }
-        if ((preMarketLastState & BB_BIT) == 0) {
+        if ((preMarketLastState & BB_UPTODATE) == 0) {
             putPrice(getPreMarketLast(), bb, PRE_LAST_BBOFFSET + longSymbolLengthAdjustment);
-            preMarketLastState |= BB_BIT;
+            preMarketLastState |= BB_UPTODATE;
         }
-        if ((preMarketTradeTimeState & BB_BIT) == 0) {
+        if ((preMarketTradeTimeState & BB_UPTODATE) == 0) {
             putLong(getLongPreMarketTradeTime(), bb, PRE_LASTTIME_BBOFFSET + longSymbolLengthAdjustment);
-            preMarketTradeTimeState |= BB_BIT;
+            preMarketTradeTimeState |= BB_UPTODATE;
         }
-        if ((preMarketVolumeState & BB_BIT) == 0) {
+        if ((preMarketVolumeState & BB_UPTODATE) == 0) {
             putLongDecimal(getDecimalPreMarketVolume(), bb, PRE_VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, PRE_VOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            preMarketVolumeState |= BB_BIT;
+            preMarketVolumeState |= BB_UPTODATE;
         }
-        if ((postMarketLastState & BB_BIT) == 0) {
+        if ((postMarketLastState & BB_UPTODATE) == 0) {
             putPrice(getPostMarketLast(), bb, POST_LAST_BBOFFSET + longSymbolLengthAdjustment);
-            postMarketLastState |= BB_BIT;
+            postMarketLastState |= BB_UPTODATE;
         }
-        if ((postMarketTradeTimeState & BB_BIT) == 0) {
+        if ((postMarketTradeTimeState & BB_UPTODATE) == 0) {
             putLong(getLongPostMarketTradeTime(), bb, POST_LASTTIME_BBOFFSET + longSymbolLengthAdjustment);
-            postMarketTradeTimeState |= BB_BIT;
+            postMarketTradeTimeState |= BB_UPTODATE;
         }
-        if ((postMarketVolumeState & BB_BIT) == 0) {
+        if ((postMarketVolumeState & BB_UPTODATE) == 0) {
             putLongDecimal(getDecimalPostMarketVolume(), bb, POST_VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, POST_VOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            postMarketVolumeState |= BB_BIT;
+            postMarketVolumeState |= BB_UPTODATE;
         }
-        if ((accumulatedPriceState & BB_BIT) == 0) {
+        if ((accumulatedPriceState & BB_UPTODATE) == 0) {
             putPrice(getAccumulatedPrice(), bb, ACCPRICE_BBOFFSET + longSymbolLengthAdjustment);
-            accumulatedPriceState |= BB_BIT;
+            accumulatedPriceState |= BB_UPTODATE;
         }
-        if ((haltIndicatorState & BB_BIT) == 0) {
+        if ((haltIndicatorState & BB_UPTODATE) == 0) {
             putCharacter(getHaltIndicator(), bb, HALTINDICATOR_BBOFFSET + longSymbolLengthAdjustment);
-            haltIndicatorState |= BB_BIT;
+            haltIndicatorState |= BB_UPTODATE;
         }
-        if ((haltStatusState & BB_BIT) == 0) {
+        if ((haltStatusState & BB_UPTODATE) == 0) {
             putByte(getHaltStatus(), bb, HALTSTATUS_BBOFFSET + longSymbolLengthAdjustment);
-            haltStatusState |= BB_BIT;
+            haltStatusState |= BB_UPTODATE;
         }
-        if ((regSHOStatusState & BB_BIT) == 0) {
+        if ((regSHOStatusState & BB_UPTODATE) == 0) {
             putCharacter(getRegSHOStatus(), bb, REGSHOSTATUS_BBOFFSET + longSymbolLengthAdjustment);
-            regSHOStatusState |= BB_BIT;
+            regSHOStatusState |= BB_UPTODATE;
         }
-        if ((vwapVolumeState & BB_BIT) == 0) {
+        if ((vwapVolumeState & BB_UPTODATE) == 0) {
             putLongDecimal(getDecimalVWAPVolume(), bb, VWAP_VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, VWAPVOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            vwapVolumeState |= BB_BIT;
+            vwapVolumeState |= BB_UPTODATE;
         }
-        if ((vwapTradeValueState & BB_BIT) == 0) {
+        if ((vwapTradeValueState & BB_UPTODATE) == 0) {
             putPrice(getVWAPTradeValue(), bb, VWAPVALUE_BBOFFSET + longSymbolLengthAdjustment);
-            vwapTradeValueState |= BB_BIT;
+            vwapTradeValueState |= BB_UPTODATE;
         }
-        if ((flagsState & BB_BIT) == 0) {
+        if ((flagsState & BB_UPTODATE) == 0) {
             putByte(getFlags(), bb, FLAGS_BBOFFSET + longSymbolLengthAdjustment);
-            flagsState |= BB_BIT;
+            flagsState |= BB_UPTODATE;
         }
-        if ((lastTradeExcodeState & BB_BIT) == 0) {
+        if ((lastTradeExcodeState & BB_UPTODATE) == 0) {
             putString(getLastTradeExcodeBytes(), bb, LASTTRADE_EXCODE_BBOFFSET + longSymbolLengthAdjustment, 5);
-            lastTradeExcodeState |= BB_BIT;
+            lastTradeExcodeState |= BB_UPTODATE;
         }
     }
 
@@ -1005,115 +1005,115 @@ public class PriceData extends SymbolInfoKeyMessage {
         // position each, and the excode takes 5, ending at STR_LENGTH 279. Positions are relative
         // to offset plus longSymbolLengthAdjustment, so the widths passed below must match the
         // gaps between the constants.
-        if ((lastState & BBS_BIT) == 0) {
+        if ((lastState & BYTES_UPTODATE) == 0) {
             putPrice(getLast(), bytes, offset + LAST_OFFSET + longSymbolLengthAdjustment, 11);
-            lastState |= BBS_BIT;
+            lastState |= BYTES_UPTODATE;
         }
-        if ((prevCloseState & BBS_BIT) == 0) {
+        if ((prevCloseState & BYTES_UPTODATE) == 0) {
             putPrice(getPreviousClose(), bytes, offset + PREVCLOSE_OFFSET + longSymbolLengthAdjustment, 11);
-            prevCloseState |= BBS_BIT;
+            prevCloseState |= BYTES_UPTODATE;
         }
-        if ((openState & BBS_BIT) == 0) {
+        if ((openState & BYTES_UPTODATE) == 0) {
             putPrice(getOpen(), bytes, offset + OPEN_OFFSET + longSymbolLengthAdjustment, 11);
-            openState |= BBS_BIT;
+            openState |= BYTES_UPTODATE;
         }
-        if ((highState & BBS_BIT) == 0) {
+        if ((highState & BYTES_UPTODATE) == 0) {
             putPrice(getHigh(), bytes, offset + HIGH_OFFSET + longSymbolLengthAdjustment, 11);
-            highState |= BBS_BIT;
+            highState |= BYTES_UPTODATE;
         }
-        if ((lowState & BBS_BIT) == 0) {
+        if ((lowState & BYTES_UPTODATE) == 0) {
             putPrice(getLow(), bytes, offset + LOW_OFFSET + longSymbolLengthAdjustment, 11);
-            lowState |= BBS_BIT;
+            lowState |= BYTES_UPTODATE;
         }
-        if ((totalVolumeState & BBS_BIT) == 0) {
+        if ((totalVolumeState & BYTES_UPTODATE) == 0) {
             putLongDecimal(getDecimalAccumulatedVolume(), bytes, offset + VOLUME_OFFSET + longSymbolLengthAdjustment);
-            totalVolumeState |= BBS_BIT;
+            totalVolumeState |= BYTES_UPTODATE;
         }
-        if ((tradeTimeState & BBS_BIT) == 0) {
+        if ((tradeTimeState & BYTES_UPTODATE) == 0) {
             putHHMMSSmmmTimestamp(getLongLastTradeTime(), bytes, offset + LASTTIME_OFFSET + longSymbolLengthAdjustment);
-            tradeTimeState |= BBS_BIT;
+            tradeTimeState |= BYTES_UPTODATE;
         }
-        if ((tickState & BBS_BIT) == 0) {
+        if ((tickState & BYTES_UPTODATE) == 0) {
             bytes[offset + TICK_OFFSET + longSymbolLengthAdjustment] = (byte) (getTick() != null ? getTick().charValue() : ' ');
-            tickState |= BBS_BIT;
+            tickState |= BYTES_UPTODATE;
         }
-        if ((tradeSizeState & BBS_BIT) == 0) {
+        if ((tradeSizeState & BYTES_UPTODATE) == 0) {
             putDecimal(getDecimalLastTradeSize(), bytes, offset + LAST_TRADESIZE_OFFSET + longSymbolLengthAdjustment);
-            tradeSizeState |= BBS_BIT;
+            tradeSizeState |= BYTES_UPTODATE;
         }
-        if ((totalTradeValueState & BBS_BIT) == 0) {
+        if ((totalTradeValueState & BYTES_UPTODATE) == 0) {
             putPrice(getAccumulatedTradeValue(), bytes, offset + TRADEVALUE_OFFSET + longSymbolLengthAdjustment, 11);
-            totalTradeValueState |= BBS_BIT;
+            totalTradeValueState |= BYTES_UPTODATE;
         }
-        if ((closeState & BBS_BIT) == 0) {
+        if ((closeState & BYTES_UPTODATE) == 0) {
             putPrice(getClose(), bytes, offset + CLOSE_OFFSET + longSymbolLengthAdjustment, 11);
-            closeState |= BBS_BIT;
+            closeState |= BYTES_UPTODATE;
         }
-        if ((ticVolumeState & BBS_BIT) == 0) {
+        if ((ticVolumeState & BYTES_UPTODATE) == 0) {
             putLong(getTicVolume(), bytes, offset + TICVOLUME_OFFSET + longSymbolLengthAdjustment, 15);
-            ticVolumeState |= BBS_BIT;
+            ticVolumeState |= BYTES_UPTODATE;
         }
-        if ((preMarketLastState & BBS_BIT) == 0) {
+        if ((preMarketLastState & BYTES_UPTODATE) == 0) {
             putPrice(getPreMarketLast(), bytes, offset + PRE_LAST_OFFSET + longSymbolLengthAdjustment, 11);
-            preMarketLastState |= BBS_BIT;
+            preMarketLastState |= BYTES_UPTODATE;
         }
-        if ((preMarketTradeTimeState & BBS_BIT) == 0) {
+        if ((preMarketTradeTimeState & BYTES_UPTODATE) == 0) {
             putHHMMSSmmmTimestamp(getLongPreMarketTradeTime(), bytes, offset + PRE_LASTTIME_OFFSET + longSymbolLengthAdjustment);
-            preMarketTradeTimeState |= BBS_BIT;
+            preMarketTradeTimeState |= BYTES_UPTODATE;
         }
-        if ((preMarketVolumeState & BBS_BIT) == 0) {
+        if ((preMarketVolumeState & BYTES_UPTODATE) == 0) {
             putLongDecimal(getDecimalPreMarketVolume(), bytes, offset + PRE_VOLUME_OFFSET + longSymbolLengthAdjustment);
-            preMarketVolumeState |= BBS_BIT;
+            preMarketVolumeState |= BYTES_UPTODATE;
         }
-        if ((postMarketLastState & BBS_BIT) == 0) {
+        if ((postMarketLastState & BYTES_UPTODATE) == 0) {
             putPrice(getPostMarketLast(), bytes, offset + POST_LAST_OFFSET + longSymbolLengthAdjustment, 11);
-            postMarketLastState |= BBS_BIT;
+            postMarketLastState |= BYTES_UPTODATE;
         }
-        if ((postMarketTradeTimeState & BBS_BIT) == 0) {
+        if ((postMarketTradeTimeState & BYTES_UPTODATE) == 0) {
             putHHMMSSmmmTimestamp(getLongPostMarketTradeTime(), bytes, offset + POST_LASTTIME_OFFSET + longSymbolLengthAdjustment);
-            postMarketTradeTimeState |= BBS_BIT;
+            postMarketTradeTimeState |= BYTES_UPTODATE;
         }
-        if ((postMarketVolumeState & BBS_BIT) == 0) {
+        if ((postMarketVolumeState & BYTES_UPTODATE) == 0) {
             putLongDecimal(getDecimalPostMarketVolume(), bytes, offset + POST_VOLUME_OFFSET + longSymbolLengthAdjustment);
-            postMarketVolumeState |= BBS_BIT;
+            postMarketVolumeState |= BYTES_UPTODATE;
         }
-        if ((accumulatedPriceState & BBS_BIT) == 0) {
+        if ((accumulatedPriceState & BYTES_UPTODATE) == 0) {
             putPrice(getAccumulatedPrice(), bytes, offset + ACCPRICE_OFFSET + longSymbolLengthAdjustment, 11);
-            accumulatedPriceState |= BBS_BIT;
+            accumulatedPriceState |= BYTES_UPTODATE;
         }
-        if ((haltIndicatorState & BBS_BIT) == 0) {
+        if ((haltIndicatorState & BYTES_UPTODATE) == 0) {
             bytes[offset + HALTINDICATOR_OFFSET + longSymbolLengthAdjustment] = (byte) (getHaltIndicator() != null ? getHaltIndicator().charValue()
                     : ' ');
-            haltIndicatorState |= BBS_BIT;
+            haltIndicatorState |= BYTES_UPTODATE;
         }
-        if ((haltStatusState & BBS_BIT) == 0) {
+        if ((haltStatusState & BYTES_UPTODATE) == 0) {
             bytes[offset + HALTSTATUS_OFFSET + longSymbolLengthAdjustment] = getHaltStatus();
-            haltStatusState |= BBS_BIT;
+            haltStatusState |= BYTES_UPTODATE;
         }
-        if ((regSHOStatusState & BBS_BIT) == 0) {
+        if ((regSHOStatusState & BYTES_UPTODATE) == 0) {
             bytes[offset + REGSHOSTATUS_OFFSET + longSymbolLengthAdjustment] = (byte) (getRegSHOStatus() != null ? getRegSHOStatus().charValue()
                     : ' ');
-            regSHOStatusState |= BBS_BIT;
+            regSHOStatusState |= BYTES_UPTODATE;
         }
-        if ((vwapVolumeState & BBS_BIT) == 0) {
+        if ((vwapVolumeState & BYTES_UPTODATE) == 0) {
             putLongDecimal(getDecimalVWAPVolume(), bytes, offset + VWAPVOLUME_OFFSET + longSymbolLengthAdjustment);
-            vwapVolumeState |= BBS_BIT;
+            vwapVolumeState |= BYTES_UPTODATE;
         }
-        if ((vwapTradeValueState & BBS_BIT) == 0) {
+        if ((vwapTradeValueState & BYTES_UPTODATE) == 0) {
             putPrice(getVWAPTradeValue(), bytes, offset + VWAPVALUE_OFFSET + longSymbolLengthAdjustment, 11);
-            vwapTradeValueState |= BBS_BIT;
+            vwapTradeValueState |= BYTES_UPTODATE;
         }
-        if ((flagsState & BBS_BIT) == 0) {
+        if ((flagsState & BYTES_UPTODATE) == 0) {
             // The byte-array form stores the flags offset by 0x30 so they land on printable
             // characters. For example, 0x00 becomes '0', 0x09 (OPEN plus annual high) becomes '9',
             // and 0x12 (PRE plus annual low) becomes 'B'. getFlags and setFlags must apply the
             // same offset.
             bytes[offset + FLAGS_OFFSET + longSymbolLengthAdjustment] = (byte) (getFlags() + (byte) 0x30);
-            flagsState |= BBS_BIT;
+            flagsState |= BYTES_UPTODATE;
         }
-        if ((lastTradeExcodeState & BBS_BIT) == 0) {
+        if ((lastTradeExcodeState & BYTES_UPTODATE) == 0) {
             putString(getLastTradeExcodeBytes(), bytes, offset + LASTTRADE_EXCODE_OFFSET + longSymbolLengthAdjustment, 5);
-            lastTradeExcodeState |= BBS_BIT;
+            lastTradeExcodeState |= BYTES_UPTODATE;
         }
     }
 
@@ -1123,19 +1123,19 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return halt indicator
      */
     public Character getHaltIndicator() {
-        // Every getter below decodes lazily in the same way. While BG_BIT is clear, the Java field
-        // is stale. It is read from the binary buffer when that copy is current or fully set,
-        // otherwise from the byte array, and BG_BIT is then set so later calls return the field
-        // without decoding. The binary copy wins when both are valid. If neither source applies,
-        // the field keeps its constructor value.
-        if ((haltIndicatorState & BG_BIT) == 0) {
-            if ((haltIndicatorState & BB_BIT) > 0 || isBBSet()) {
+        // Every getter below decodes lazily in the same way. While FIELD_UPTODATE is clear, the
+        // Java field is stale. It is read from the binary buffer when that copy is current or fully
+        // set, otherwise from the byte array, and FIELD_UPTODATE is then set so later calls return
+        // the field without decoding. The binary copy wins when both are valid. If neither source
+        // applies, the field keeps its constructor value.
+        if ((haltIndicatorState & FIELD_UPTODATE) == 0) {
+            if ((haltIndicatorState & BB_UPTODATE) > 0 || isBBSet()) {
                 haltIndicator = (Character) getCharacter(bb, HALTINDICATOR_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((haltIndicatorState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((haltIndicatorState & BYTES_UPTODATE) > 0 || bytesSet) {
                 haltIndicator = getCharacter(bytes, offset + HALTINDICATOR_OFFSET + longSymbolLengthAdjustment);
             }
 
-            haltIndicatorState |= BG_BIT;
+            haltIndicatorState |= FIELD_UPTODATE;
         }
 
         return haltIndicator;
@@ -1147,14 +1147,14 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return halt status
      */
     public byte getHaltStatus() {
-        if ((haltStatusState & BG_BIT) == 0) {
-            if ((haltStatusState & BB_BIT) > 0 || isBBSet()) {
+        if ((haltStatusState & FIELD_UPTODATE) == 0) {
+            if ((haltStatusState & BB_UPTODATE) > 0 || isBBSet()) {
                 haltStatus = getByte(bb, HALTSTATUS_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((haltStatusState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((haltStatusState & BYTES_UPTODATE) > 0 || bytesSet) {
                 haltStatus = (byte) bytes[offset + HALTSTATUS_OFFSET + longSymbolLengthAdjustment];
             }
 
-            haltStatusState |= BG_BIT;
+            haltStatusState |= FIELD_UPTODATE;
         }
 
         return haltStatus;
@@ -1166,14 +1166,14 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return reg SHO status
      */
     public Character getRegSHOStatus() {
-        if ((regSHOStatusState & BG_BIT) == 0) {
-            if ((regSHOStatusState & BB_BIT) > 0 || isBBSet()) {
+        if ((regSHOStatusState & FIELD_UPTODATE) == 0) {
+            if ((regSHOStatusState & BB_UPTODATE) > 0 || isBBSet()) {
                 regSHOStatus = getCharacter(bb, REGSHOSTATUS_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((regSHOStatusState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((regSHOStatusState & BYTES_UPTODATE) > 0 || bytesSet) {
                 regSHOStatus = getCharacter(bytes, offset + REGSHOSTATUS_OFFSET + longSymbolLengthAdjustment);
             }
 
-            regSHOStatusState |= BG_BIT;
+            regSHOStatusState |= FIELD_UPTODATE;
         }
 
         return regSHOStatus;
@@ -1215,13 +1215,13 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the accumulated price
      */
     public Price getAccumulatedPrice() {
-        if ((accumulatedPriceState & BG_BIT) == 0) {
-            if ((accumulatedPriceState & BB_BIT) > 0 || isBBSet()) {
+        if ((accumulatedPriceState & FIELD_UPTODATE) == 0) {
+            if ((accumulatedPriceState & BB_UPTODATE) > 0 || isBBSet()) {
                 accumulatedPrice = getPrice(bb, ACCPRICE_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((accumulatedPriceState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((accumulatedPriceState & BYTES_UPTODATE) > 0 || bytesSet) {
                 accumulatedPrice = getPrice(bytes, offset + ACCPRICE_OFFSET + longSymbolLengthAdjustment, 11);
             }
-            accumulatedPriceState |= BG_BIT;
+            accumulatedPriceState |= FIELD_UPTODATE;
         }
 
         return accumulatedPrice;
@@ -1233,14 +1233,14 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the last
      */
     public Price getLast() {
-        if ((lastState & BG_BIT) == 0) {
-            if ((lastState & BB_BIT) > 0 || isBBSet()) {
+        if ((lastState & FIELD_UPTODATE) == 0) {
+            if ((lastState & BB_UPTODATE) > 0 || isBBSet()) {
                 last = getPrice(bb, LAST_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((lastState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((lastState & BYTES_UPTODATE) > 0 || bytesSet) {
                 last = getPrice(bytes, offset + LAST_OFFSET + longSymbolLengthAdjustment, 11);
             }
 
-            lastState |= BG_BIT;
+            lastState |= FIELD_UPTODATE;
         }
 
         return last;
@@ -1252,13 +1252,13 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the high
      */
     public Price getHigh() {
-        if ((highState & BG_BIT) == 0) {
-            if ((highState & BB_BIT) > 0 || isBBSet()) {
+        if ((highState & FIELD_UPTODATE) == 0) {
+            if ((highState & BB_UPTODATE) > 0 || isBBSet()) {
                 high = getPrice(bb, HIGH_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((highState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((highState & BYTES_UPTODATE) > 0 || bytesSet) {
                 high = getPrice(bytes, offset + HIGH_OFFSET + longSymbolLengthAdjustment, 11);
             }
-            highState |= BG_BIT;
+            highState |= FIELD_UPTODATE;
         }
 
         return high;
@@ -1270,14 +1270,14 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the low
      */
     public Price getLow() {
-        if ((lowState & BG_BIT) == 0) {
-            if ((lowState & BB_BIT) > 0 || isBBSet()) {
+        if ((lowState & FIELD_UPTODATE) == 0) {
+            if ((lowState & BB_UPTODATE) > 0 || isBBSet()) {
                 low = getPrice(bb, LOW_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((lowState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((lowState & BYTES_UPTODATE) > 0 || bytesSet) {
                 low = getPrice(bytes, offset + LOW_OFFSET + longSymbolLengthAdjustment, 11);
             }
 
-            lowState |= BG_BIT;
+            lowState |= FIELD_UPTODATE;
         }
 
         return low;
@@ -1289,13 +1289,13 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the previous close
      */
     public Price getPreviousClose() {
-        if ((prevCloseState & BG_BIT) == 0) {
-            if ((prevCloseState & BB_BIT) > 0 || isBBSet()) {
+        if ((prevCloseState & FIELD_UPTODATE) == 0) {
+            if ((prevCloseState & BB_UPTODATE) > 0 || isBBSet()) {
                 previousClose = getPrice(bb, PREVCLOSE_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((prevCloseState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((prevCloseState & BYTES_UPTODATE) > 0 || bytesSet) {
                 previousClose = getPrice(bytes, offset + PREVCLOSE_OFFSET + longSymbolLengthAdjustment, 11);
             }
-            prevCloseState |= BG_BIT;
+            prevCloseState |= FIELD_UPTODATE;
         }
 
         return previousClose;
@@ -1307,13 +1307,13 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the open
      */
     public Price getOpen() {
-        if ((openState & BG_BIT) == 0) {
-            if ((openState & BB_BIT) > 0 || isBBSet()) {
+        if ((openState & FIELD_UPTODATE) == 0) {
+            if ((openState & BB_UPTODATE) > 0 || isBBSet()) {
                 open = getPrice(bb, OPEN_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((openState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((openState & BYTES_UPTODATE) > 0 || bytesSet) {
                 open = getPrice(bytes, offset + OPEN_OFFSET + longSymbolLengthAdjustment, 11);
             }
-            openState |= BG_BIT;
+            openState |= FIELD_UPTODATE;
         }
 
         return open;
@@ -1327,11 +1327,11 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public boolean setLast(Price last) {
         this.last = last;
-        // Assigning BG_BIT alone, rather than OR-ing it in, marks the field as the only current
-        // copy and clears BB_BIT and BBS_BIT. The next writeBB or writeBytes therefore encodes it
-        // again, even though it is also written through just below. The getter calls here return
-        // the new field directly because BG_BIT is already set.
-        lastState = BG_BIT;
+        // Assigning FIELD_UPTODATE alone, rather than OR-ing it in, marks the field as the only
+        // current copy and clears BB_UPTODATE and BYTES_UPTODATE. The next writeBB or writeBytes
+        // therefore encodes it again, even though it is also written through just below. The getter
+        // calls here return the new field directly because FIELD_UPTODATE is already set.
+        lastState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getLast(), bb, LAST_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1354,7 +1354,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setAccumulatedPrice(Price accumulatedPrice) {
         this.accumulatedPrice = accumulatedPrice;
-        accumulatedPriceState = BG_BIT;
+        accumulatedPriceState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getAccumulatedPrice(), bb, ACCPRICE_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1371,7 +1371,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public boolean setPreviousClose(Price previousClose) {
         this.previousClose = previousClose;
-        prevCloseState = BG_BIT;
+        prevCloseState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getPreviousClose(), bb, PREVCLOSE_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1395,7 +1395,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public boolean setOpen(Price open) {
         this.open = open;
-        openState = BG_BIT;
+        openState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getOpen(), bb, OPEN_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1413,7 +1413,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public boolean setHigh(Price high) {
         this.high = high;
-        highState = BG_BIT;
+        highState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getHigh(), bb, HIGH_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1431,7 +1431,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public boolean setLow(Price low) {
         this.low = low;
-        lowState = BG_BIT;
+        lowState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getLow(), bb, LOW_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1457,13 +1457,13 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the accumulated volume
      */
     public QMLongDecimal getDecimalAccumulatedVolume() {
-        if ((totalVolumeState & BG_BIT) == 0) {
-            if ((totalVolumeState & BB_BIT) > 0 || isBBSet()) {
+        if ((totalVolumeState & FIELD_UPTODATE) == 0) {
+            if ((totalVolumeState & BB_UPTODATE) > 0 || isBBSet()) {
                 totalVolume = getLongDecimal(bb, VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, VOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((totalVolumeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((totalVolumeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 totalVolume = getLongDecimal(bytes, offset + VOLUME_OFFSET + longSymbolLengthAdjustment);
             }
-            totalVolumeState |= BG_BIT;
+            totalVolumeState |= FIELD_UPTODATE;
         }
 
         return totalVolume;
@@ -1476,7 +1476,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setAccumulatedVolume(QMLongDecimal accumulatedVolume) {
         this.totalVolume = accumulatedVolume;
-        totalVolumeState = BG_BIT;
+        totalVolumeState = FIELD_UPTODATE;
         if (bb != null) {
             putLongDecimal(totalVolume, bb, VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, VOLUME_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1520,14 +1520,14 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the vWAP volume
      */
     public QMLongDecimal getDecimalVWAPVolume() {
-        if ((vwapVolumeState & BG_BIT) == 0) {
-            if ((vwapVolumeState & BB_BIT) > 0 || isBBSet()) {
+        if ((vwapVolumeState & FIELD_UPTODATE) == 0) {
+            if ((vwapVolumeState & BB_UPTODATE) > 0 || isBBSet()) {
                 vwapVolume = getLongDecimal(bb, VWAP_VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, VWAPVOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((vwapVolumeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((vwapVolumeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 vwapVolume = getLongDecimal(bytes, offset + VWAPVOLUME_OFFSET + longSymbolLengthAdjustment);
             }
 
-            vwapVolumeState |= BG_BIT;
+            vwapVolumeState |= FIELD_UPTODATE;
         }
 
         return vwapVolume;
@@ -1540,7 +1540,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setVWAPVolume(QMLongDecimal vwapVolume) {
         this.vwapVolume = vwapVolume;
-        vwapVolumeState = BG_BIT;
+        vwapVolumeState = FIELD_UPTODATE;
         if (bb != null) {
             putLongDecimal(this.vwapVolume, bb, VWAP_VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, VWAPVOLUME_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1582,15 +1582,15 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the long last trade time
      */
     public long getLongLastTradeTime() {
-        if ((tradeTimeState & BG_BIT) == 0) {
-            if ((tradeTimeState & BB_BIT) > 0 || isBBSet()) {
+        if ((tradeTimeState & FIELD_UPTODATE) == 0) {
+            if ((tradeTimeState & BB_UPTODATE) > 0 || isBBSet()) {
                 lastTradeTime = getNonNullableLong(bb, LASTTIME_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((tradeTimeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((tradeTimeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 // The byte-array form has only nine HHMMSSmmm digits, for example 093015250 for
                 // 09:30:15.250, and no room for a date. The binary form keeps the full long.
                 lastTradeTime = getNonNullableLongHHMMSSmmmTimestamp(bytes, offset + LASTTIME_OFFSET + longSymbolLengthAdjustment);
             }
-            tradeTimeState |= BG_BIT;
+            tradeTimeState |= FIELD_UPTODATE;
         }
 
         return lastTradeTime;
@@ -1613,7 +1613,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setLastTradeTime(long lastTradeTime) {
         this.lastTradeTime = lastTradeTime;
-        tradeTimeState = BG_BIT;
+        tradeTimeState = FIELD_UPTODATE;
         if (bb != null) {
             putLong(getLongLastTradeTime(), bb, LASTTIME_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1641,13 +1641,13 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the last trade exchange code
      */
     public byte[] getLastTradeExcodeBytes() {
-        if ((lastTradeExcodeState & BG_BIT) == 0) {
-            if ((lastTradeExcodeState & BB_BIT) > 0 || isBBSet()) {
+        if ((lastTradeExcodeState & FIELD_UPTODATE) == 0) {
+            if ((lastTradeExcodeState & BB_UPTODATE) > 0 || isBBSet()) {
                 lastTradeExcode = getStringBytes(bb, LASTTRADE_EXCODE_BBOFFSET + longSymbolLengthAdjustment, 5);
-            } else if ((lastTradeExcodeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((lastTradeExcodeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 lastTradeExcode = getStringBytes(bytes, offset + LASTTRADE_EXCODE_OFFSET + longSymbolLengthAdjustment, 5);
             }
-            lastTradeExcodeState |= BG_BIT;
+            lastTradeExcodeState |= FIELD_UPTODATE;
         }
 
         return lastTradeExcode;
@@ -1673,16 +1673,16 @@ public class PriceData extends SymbolInfoKeyMessage {
     public void setLastTradeExcode(byte[] lastTradeExcode) {
         this.lastTradeExcodeString = null;
         this.lastTradeExcode = lastTradeExcode;
-        lastTradeExcodeState = BG_BIT;
+        lastTradeExcodeState = FIELD_UPTODATE;
         if (bb != null) {
             putString(lastTradeExcode, bb, LASTTRADE_EXCODE_BBOFFSET + longSymbolLengthAdjustment, 5);
-            // Unlike the other setters, BB_BIT and BBS_BIT are set after writing, so writeBB and
-            // writeBytes skip this field. Exactly 5 positions are written in both forms.
-            lastTradeExcodeState |= BB_BIT;
+            // Unlike the other setters, BB_UPTODATE and BYTES_UPTODATE are set after writing, so
+            // writeBB and writeBytes skip this field. Exactly 5 positions are written in both forms.
+            lastTradeExcodeState |= BB_UPTODATE;
         }
         if (bytes != null) {
             putString(lastTradeExcode, bytes, offset + LASTTRADE_EXCODE_OFFSET + longSymbolLengthAdjustment, 5);
-            lastTradeExcodeState |= BBS_BIT;
+            lastTradeExcodeState |= BYTES_UPTODATE;
         }
     }
 
@@ -1693,20 +1693,20 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public Tick getTick() {
         // Any exception while decoding, including one from Tick.valueOf, is swallowed before
-        // BG_BIT is set. Tick then keeps its earlier value, and the next call tries to decode
-        // again.
+        // FIELD_UPTODATE is set. Tick then keeps its earlier value, and the next call tries to
+        // decode again.
         try {
-            if ((tickState & BG_BIT) == 0) {
-                if ((tickState & BB_BIT) > 0 || isBBSet()) {
+            if ((tickState & FIELD_UPTODATE) == 0) {
+                if ((tickState & BB_UPTODATE) > 0 || isBBSet()) {
                     Character c = getCharacter(bb, TICK_BBOFFSET + longSymbolLengthAdjustment);
                     tick = (c != null) ? Tick.valueOf(c.charValue()) : null;
-                } else if ((tickState & BBS_BIT) > 0 || bytesSet) {
+                } else if ((tickState & BYTES_UPTODATE) > 0 || bytesSet) {
                     final char c = (char) bytes[offset + TICK_OFFSET + longSymbolLengthAdjustment];
                     // A null tick is written to the byte array as a space, so a space maps back to
                     // null instead of going through Tick.valueOf.
                     tick = (c != ' ') ? Tick.valueOf(c) : null;
                 }
-                tickState |= BG_BIT;
+                tickState |= FIELD_UPTODATE;
             }
         } catch (Exception e) {
         }
@@ -1721,7 +1721,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setTick(Tick tick) {
         this.tick = tick;
-        tickState = BG_BIT;
+        tickState = FIELD_UPTODATE;
         if (bb != null) {
             putCharacter(getTick() != null ? getTick().charValue() : null, bb, TICK_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1737,7 +1737,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setHaltIndicator(Character haltIndicator) {
         this.haltIndicator = haltIndicator;
-        haltIndicatorState = BG_BIT;
+        haltIndicatorState = FIELD_UPTODATE;
         if (bb != null) {
             putCharacter(haltIndicator, bb, HALTINDICATOR_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1754,7 +1754,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setHaltStatus(byte haltStatus) {
         this.haltStatus = haltStatus;
-        haltStatusState = BG_BIT;
+        haltStatusState = FIELD_UPTODATE;
         if (bb != null) {
             putByte(getHaltStatus(), bb, HALTSTATUS_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1770,7 +1770,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setRegSHOStatus(Character regSHOStatus) {
         this.regSHOStatus = regSHOStatus;
-        regSHOStatusState = BG_BIT;
+        regSHOStatusState = FIELD_UPTODATE;
         if (bb != null) {
             putCharacter(regSHOStatus, bb, REGSHOSTATUS_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1796,13 +1796,13 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the decimal last trade size
      */
     public QMDecimal getDecimalLastTradeSize() {
-        if ((tradeSizeState & BG_BIT) == 0) {
-            if ((tradeSizeState & BB_BIT) > 0 || isBBSet()) {
+        if ((tradeSizeState & FIELD_UPTODATE) == 0) {
+            if ((tradeSizeState & BB_UPTODATE) > 0 || isBBSet()) {
                 lastTradeSize = getDecimal(bb, LAST_TRADESIZETYPE_BBOFFSET + longSymbolLengthAdjustment, LAST_TRADESIZE_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((tradeSizeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((tradeSizeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 lastTradeSize = getDecimal(bytes, offset + LAST_TRADESIZE_OFFSET + longSymbolLengthAdjustment);
             }
-            tradeSizeState |= BG_BIT;
+            tradeSizeState |= FIELD_UPTODATE;
         }
 
         return lastTradeSize;
@@ -1815,7 +1815,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setLastTradeSize(QMDecimal lastTradeSize) {
         this.lastTradeSize = lastTradeSize;
-        tradeSizeState = BG_BIT;
+        tradeSizeState = FIELD_UPTODATE;
         if (bb != null) {
             putDecimal(this.lastTradeSize, bb, LAST_TRADESIZETYPE_BBOFFSET + longSymbolLengthAdjustment, LAST_TRADESIZE_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1845,13 +1845,13 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the total trade value
      */
     public Price getAccumulatedTradeValue() {
-        if ((totalTradeValueState & BG_BIT) == 0) {
-            if ((totalTradeValueState & BB_BIT) > 0 || isBBSet()) {
+        if ((totalTradeValueState & FIELD_UPTODATE) == 0) {
+            if ((totalTradeValueState & BB_UPTODATE) > 0 || isBBSet()) {
                 totalTradeValue = getPrice(bb, TRADEVALUE_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((totalTradeValueState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((totalTradeValueState & BYTES_UPTODATE) > 0 || bytesSet) {
                 totalTradeValue = getPrice(bytes, offset + TRADEVALUE_OFFSET + longSymbolLengthAdjustment, 11);
             }
-            totalTradeValueState |= BG_BIT;
+            totalTradeValueState |= FIELD_UPTODATE;
         }
         return totalTradeValue;
     }
@@ -1864,7 +1864,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public boolean setAccumulatedTradeValue(Price totalTradeValue) {
         this.totalTradeValue = totalTradeValue;
-        totalTradeValueState = BG_BIT;
+        totalTradeValueState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getAccumulatedTradeValue(), bb, TRADEVALUE_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1880,15 +1880,15 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the vWAP trade value
      */
     public Price getVWAPTradeValue() {
-        if ((vwapTradeValueState & BG_BIT) == 0) {
+        if ((vwapTradeValueState & FIELD_UPTODATE) == 0) {
 
-            if ((vwapTradeValueState & BB_BIT) > 0 || isBBSet()) {
+            if ((vwapTradeValueState & BB_UPTODATE) > 0 || isBBSet()) {
                 vwapTradeValue = getPrice(bb, VWAPVALUE_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((vwapTradeValueState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((vwapTradeValueState & BYTES_UPTODATE) > 0 || bytesSet) {
                 vwapTradeValue = getPrice(bytes, offset + VWAPVALUE_OFFSET + longSymbolLengthAdjustment, 11);
             }
 
-            vwapTradeValueState |= BG_BIT;
+            vwapTradeValueState |= FIELD_UPTODATE;
         }
 
         return vwapTradeValue;
@@ -1901,7 +1901,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setVWAPTradeValue(Price vwapTradeValue) {
         this.vwapTradeValue = vwapTradeValue;
-        vwapTradeValueState = BG_BIT;
+        vwapTradeValueState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getVWAPTradeValue(), bb, VWAPVALUE_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1916,14 +1916,14 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the close
      */
     public Price getClose() {
-        if ((closeState & BG_BIT) == 0) {
-            if ((closeState & BB_BIT) > 0 || isBBSet()) {
+        if ((closeState & FIELD_UPTODATE) == 0) {
+            if ((closeState & BB_UPTODATE) > 0 || isBBSet()) {
                 close = getPrice(bb, CLOSE_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((closeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((closeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 close = getPrice(bytes, offset + CLOSE_OFFSET + longSymbolLengthAdjustment, 11);
             }
 
-            closeState |= BG_BIT;
+            closeState |= FIELD_UPTODATE;
         }
 
         return close;
@@ -1937,7 +1937,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public boolean setClose(Price close) {
         this.close = close;
-        closeState = BG_BIT;
+        closeState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getClose(), bb, CLOSE_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1953,15 +1953,15 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the tic volume
      */
     public long getTicVolume() {
-        if ((ticVolumeState & BG_BIT) == 0) {
+        if ((ticVolumeState & FIELD_UPTODATE) == 0) {
 
-            if ((ticVolumeState & BB_BIT) > 0 || isBBSet()) {
+            if ((ticVolumeState & BB_UPTODATE) > 0 || isBBSet()) {
                 ticVolume = getNonNullableLong(bb, TICVOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((ticVolumeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((ticVolumeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 ticVolume = getNonNullableLong(bytes, offset + TICVOLUME_OFFSET + longSymbolLengthAdjustment, 15);
             }
 
-            ticVolumeState |= BG_BIT;
+            ticVolumeState |= FIELD_UPTODATE;
         }
 
         return ticVolume;
@@ -1974,7 +1974,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setTicVolume(long ticVolume) {
         this.ticVolume = ticVolume;
-        ticVolumeState = BG_BIT;
+        ticVolumeState = FIELD_UPTODATE;
         if (bb != null) {
             putLong(getTicVolume(), bb, TICVOLUME_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -1989,15 +1989,15 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the post market last
      */
     public Price getPostMarketLast() {
-        if ((postMarketLastState & BG_BIT) == 0) {
+        if ((postMarketLastState & FIELD_UPTODATE) == 0) {
 
-            if ((postMarketLastState & BB_BIT) > 0 || isBBSet()) {
+            if ((postMarketLastState & BB_UPTODATE) > 0 || isBBSet()) {
                 postMarketLast = getPrice(bb, POST_LAST_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((postMarketLastState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((postMarketLastState & BYTES_UPTODATE) > 0 || bytesSet) {
                 postMarketLast = getPrice(bytes, offset + POST_LAST_OFFSET + longSymbolLengthAdjustment, 11);
             }
 
-            postMarketLastState |= BG_BIT;
+            postMarketLastState |= FIELD_UPTODATE;
         }
 
         return postMarketLast;
@@ -2010,7 +2010,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setPostMarketLast(Price postMarketLast) {
         this.postMarketLast = postMarketLast;
-        postMarketLastState = BG_BIT;
+        postMarketLastState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getPostMarketLast(), bb, POST_LAST_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -2038,15 +2038,15 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the post market volume
      */
     public QMLongDecimal getDecimalPostMarketVolume() {
-        if ((postMarketVolumeState & BG_BIT) == 0) {
+        if ((postMarketVolumeState & FIELD_UPTODATE) == 0) {
 
-            if ((postMarketVolumeState & BB_BIT) > 0 || isBBSet()) {
+            if ((postMarketVolumeState & BB_UPTODATE) > 0 || isBBSet()) {
                 postMarketVolume = getLongDecimal(bb, POST_VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, POST_VOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((postMarketVolumeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((postMarketVolumeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 postMarketVolume = getLongDecimal(bytes, offset + POST_VOLUME_OFFSET + longSymbolLengthAdjustment);
             }
 
-            postMarketVolumeState |= BG_BIT;
+            postMarketVolumeState |= FIELD_UPTODATE;
         }
 
         return postMarketVolume;
@@ -2059,7 +2059,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setPostMarketVolume(QMLongDecimal postMarketVolume) {
         this.postMarketVolume = postMarketVolume;
-        postMarketVolumeState = BG_BIT;
+        postMarketVolumeState = FIELD_UPTODATE;
         if (bb != null) {
             putLongDecimal(this.postMarketVolume, bb, POST_VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, POST_VOLUME_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -2099,15 +2099,15 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the long post market trade time
      */
     public long getLongPostMarketTradeTime() {
-        if ((postMarketTradeTimeState & BG_BIT) == 0) {
+        if ((postMarketTradeTimeState & FIELD_UPTODATE) == 0) {
 
-            if ((postMarketTradeTimeState & BB_BIT) > 0 || isBBSet()) {
+            if ((postMarketTradeTimeState & BB_UPTODATE) > 0 || isBBSet()) {
                 postMarketTradeTime = getNonNullableLong(bb, POST_LASTTIME_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((postMarketTradeTimeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((postMarketTradeTimeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 postMarketTradeTime = getNonNullableLongHHMMSSmmmTimestamp(bytes, offset + POST_LASTTIME_OFFSET + longSymbolLengthAdjustment);
             }
 
-            postMarketTradeTimeState |= BG_BIT;
+            postMarketTradeTimeState |= FIELD_UPTODATE;
         }
 
         return postMarketTradeTime;
@@ -2120,7 +2120,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setPostMarketTradeTime(long postMarketTradeTime) {
         this.postMarketTradeTime = postMarketTradeTime;
-        postMarketTradeTimeState = BG_BIT;
+        postMarketTradeTimeState = FIELD_UPTODATE;
         if (bb != null) {
             putLong(getLongPostMarketTradeTime(), bb, POST_LASTTIME_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -2173,15 +2173,15 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the pre market last
      */
     public Price getPreMarketLast() {
-        if ((preMarketLastState & BG_BIT) == 0) {
+        if ((preMarketLastState & FIELD_UPTODATE) == 0) {
 
-            if ((preMarketLastState & BB_BIT) > 0 || isBBSet()) {
+            if ((preMarketLastState & BB_UPTODATE) > 0 || isBBSet()) {
                 preMarketLast = getPrice(bb, PRE_LAST_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((preMarketLastState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((preMarketLastState & BYTES_UPTODATE) > 0 || bytesSet) {
                 preMarketLast = getPrice(bytes, offset + PRE_LAST_OFFSET + longSymbolLengthAdjustment, 11);
             }
 
-            preMarketLastState |= BG_BIT;
+            preMarketLastState |= FIELD_UPTODATE;
         }
 
         return preMarketLast;
@@ -2194,7 +2194,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setPreMarketLast(Price preMarketLast) {
         this.preMarketLast = preMarketLast;
-        preMarketLastState = BG_BIT;
+        preMarketLastState = FIELD_UPTODATE;
         if (bb != null) {
             putPrice(getPreMarketLast(), bb, PRE_LAST_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -2221,13 +2221,13 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the pre market volume
      */
     public QMLongDecimal getDecimalPreMarketVolume() {
-        if ((preMarketVolumeState & BG_BIT) == 0) {
-            if ((preMarketVolumeState & BB_BIT) > 0 || isBBSet()) {
+        if ((preMarketVolumeState & FIELD_UPTODATE) == 0) {
+            if ((preMarketVolumeState & BB_UPTODATE) > 0 || isBBSet()) {
                 preMarketVolume = getLongDecimal(bb, PRE_VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, PRE_VOLUME_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((preMarketVolumeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((preMarketVolumeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 preMarketVolume = getLongDecimal(bytes, offset + PRE_VOLUME_OFFSET + longSymbolLengthAdjustment);
             }
-            preMarketVolumeState |= BG_BIT;
+            preMarketVolumeState |= FIELD_UPTODATE;
         }
 
         return preMarketVolume;
@@ -2240,7 +2240,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setPreMarketVolume(QMLongDecimal preMarketVolume) {
         this.preMarketVolume = preMarketVolume;
-        preMarketVolumeState = BG_BIT;
+        preMarketVolumeState = FIELD_UPTODATE;
         if (bb != null) {
             putLongDecimal(this.preMarketVolume, bb, PRE_VOLUMETYPE_BBOFFSET + longSymbolLengthAdjustment, PRE_VOLUME_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -2279,15 +2279,15 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the long pre market trade time
      */
     public long getLongPreMarketTradeTime() {
-        if ((preMarketTradeTimeState & BG_BIT) == 0) {
+        if ((preMarketTradeTimeState & FIELD_UPTODATE) == 0) {
 
-            if ((preMarketTradeTimeState & BB_BIT) > 0 || isBBSet()) {
+            if ((preMarketTradeTimeState & BB_UPTODATE) > 0 || isBBSet()) {
                 preMarketTradeTime = getNonNullableLong(bb, PRE_LASTTIME_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((preMarketTradeTimeState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((preMarketTradeTimeState & BYTES_UPTODATE) > 0 || bytesSet) {
                 preMarketTradeTime = getNonNullableLongHHMMSSmmmTimestamp(bytes, offset + PRE_LASTTIME_OFFSET + longSymbolLengthAdjustment);
             }
 
-            preMarketTradeTimeState |= BG_BIT;
+            preMarketTradeTimeState |= FIELD_UPTODATE;
         }
 
         return preMarketTradeTime;
@@ -2300,7 +2300,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setPreMarketTradeTime(long preMarketTradeTime) {
         this.preMarketTradeTime = preMarketTradeTime;
-        preMarketTradeTimeState = BG_BIT;
+        preMarketTradeTimeState = FIELD_UPTODATE;
         if (bb != null) {
             putLong(getLongPreMarketTradeTime(), bb, PRE_LASTTIME_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -2445,15 +2445,15 @@ public class PriceData extends SymbolInfoKeyMessage {
      * @return the flags
      */
     public byte getFlags() {
-        if ((flagsState & BG_BIT) == 0) {
-            if ((flagsState & BB_BIT) > 0 || isBBSet()) {
+        if ((flagsState & FIELD_UPTODATE) == 0) {
+            if ((flagsState & BB_UPTODATE) > 0 || isBBSet()) {
                 flags = getByte(bb, FLAGS_BBOFFSET + longSymbolLengthAdjustment);
-            } else if ((flagsState & BBS_BIT) > 0 || bytesSet) {
+            } else if ((flagsState & BYTES_UPTODATE) > 0 || bytesSet) {
                 // Reverses the 0x30 offset added on write, so a stored '9' reads back as 0x09.
                 flags = (byte) (bytes[offset + FLAGS_OFFSET + longSymbolLengthAdjustment] - (byte) 0x30);
             }
 
-            flagsState |= BG_BIT;
+            flagsState |= FIELD_UPTODATE;
         }
 
         return flags;
@@ -2466,7 +2466,7 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     public void setFlags(byte flags) {
         this.flags = flags;
-        flagsState = BG_BIT;
+        flagsState = FIELD_UPTODATE;
         if (bb != null) {
             putByte(getFlags(), bb, FLAGS_BBOFFSET + longSymbolLengthAdjustment);
         }
@@ -2562,9 +2562,9 @@ public class PriceData extends SymbolInfoKeyMessage {
      */
     @Override
     public String toString() {
-        // Every getter called here decodes and caches its field and sets its BG bit, and the
-        // derived getters fill their caches. Printing a message therefore changes its internal
-        // state but not its values.
+        // Every getter called here decodes and caches its field and sets its FIELD_UPTODATE bit,
+        // and the derived getters fill their caches. Printing a message therefore changes its
+        // internal state but not its values.
         return super.toString() + ", " + getLast() + ", " + getPreviousClose() + ", " + getHigh() + ", " + getLow() + ", " + getOpen()
                 + ", " + getDecimalAccumulatedVolume() + ", " + getLastTradeTime() + ", " + getTick() + ", " + getDecimalLastTradeSize()
                 + ", " + getAccumulatedTradeValue() + ", " + getClose() + ", " + getTicVolume() + ", " + getChange() + ", "

@@ -265,7 +265,7 @@ public class Trade extends SymbolInfoKeyMessage implements Comparable<Trade> {
         this.vwap = vwap;
         this.conditions = conditions;
 
-        setAllStates((byte) FIELD_UPTODATE);
+        setAllStates(FIELD_UPTODATE);
         keyState = 0;
     }
 
