@@ -60,9 +60,8 @@ public abstract class AbstractSymbolKeyMessage extends AbstractSymbolLocateMessa
      * @param longMsgLengthAdjustment Length adjustment for long symbols
      */
     protected AbstractSymbolKeyMessage(final int msgType, final byte[] msgName, final int bbLength, final short strLength, final int longMsgLengthAdjustment) {
-        // Every constructor adds 14 to the long-symbol adjustment before passing it up. Keep the
-        // value the same in all of them.
-        super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + 14);
+        // Every constructor adds the symbol's own adjustment before passing it up.
+        super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     }
 
     /**
@@ -77,7 +76,7 @@ public abstract class AbstractSymbolKeyMessage extends AbstractSymbolLocateMessa
      */
     protected AbstractSymbolKeyMessage(final int msgType, final byte[] msgName, final int bbLength, final short strLength, final ByteBuffer buffy, final int longMsgLengthAdjustment) {
         // This overload always passes copy as true.
-        super(msgType, msgName, bbLength, strLength, buffy, true, longMsgLengthAdjustment + 14);
+        super(msgType, msgName, bbLength, strLength, buffy, true, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     }
 
     /**
@@ -94,7 +93,7 @@ public abstract class AbstractSymbolKeyMessage extends AbstractSymbolLocateMessa
      * @param longMsgLengthAdjustment Length adjustment for long symbols
      */
     protected AbstractSymbolKeyMessage(final int msgType, final byte[] msgName, final int bbLength, final short strLength, final byte[] bytes, final int offset, final boolean copy, final int longMsgLengthAdjustment) {
-        super(msgType, msgName, bbLength, strLength, bytes, offset, copy, longMsgLengthAdjustment + 14);
+        super(msgType, msgName, bbLength, strLength, bytes, offset, copy, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     }
 
     /**
@@ -110,7 +109,7 @@ public abstract class AbstractSymbolKeyMessage extends AbstractSymbolLocateMessa
      * @param longMsgLengthAdjustment Length adjustment for long symbols
      */
     protected AbstractSymbolKeyMessage(final int msgType, final byte[] msgName, final int bbLength, final short strLength, final ByteBuffer buffy, final boolean copy, final int longMsgLengthAdjustment) {
-        super(msgType, msgName, bbLength, strLength, buffy, copy, longMsgLengthAdjustment + 14);
+        super(msgType, msgName, bbLength, strLength, buffy, copy, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     }
 
     /**
@@ -140,7 +139,7 @@ public abstract class AbstractSymbolKeyMessage extends AbstractSymbolLocateMessa
      * @param longMsgLengthAdjustment Length adjustment for long symbols
      */
     protected AbstractSymbolKeyMessage(final int msgType, final byte[] msgName, final int bbLength, final short strLength, final byte[] symbol, final int longMsgLengthAdjustment) {
-        super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + 14);
+        super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
         this.symbol = symbol;
         symbolState = FieldState.FIELD_VALID;
         // 12 here equals BB_LENGTH - 1, the symbol width used for the byte buffer.

@@ -47,8 +47,11 @@ public abstract class GenericDataMessage {
      */
     public static final long STRING_MATCHID_MAX = 1000000000000000L;
 
-    private static final int LONG_SYMBOL_LENGTH_ADJUSTMENT = 14;
-    private static final int LONG_ORDERID_LENGTH_ADJUSTMENT = 9;
+    /**
+     * How many bytes longer a symbol, and an order ID, is in long format.
+     */
+    protected static final int LONG_SYMBOL_LENGTH_ADJUSTMENT = 14;
+    protected static final int LONG_ORDERID_LENGTH_ADJUSTMENT = 9;
     private static final long MILLIS_PER_DAY = 86400000L;
     private static final DateTimeFormatter TIMESTAMP_FORMAT =
             DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss.SSS").withZone(ZoneOffset.UTC);

@@ -92,7 +92,8 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
   /* bytebuffer writerintf */
   protected OrderKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength,
       int longMsgLengthAdjustment, int SYMBOL_BBOFFSET, int SYMBOL_OFFSET) {
-    super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + 9 + 14);
+    super(msgType, msgName, bbLength, strLength,
+        longMsgLengthAdjustment + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
     this.SYMBOL_OFFSET = SYMBOL_OFFSET;
   }
@@ -100,7 +101,7 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
   protected OrderKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength,
       ByteBuffer bb, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET, int SYMBOL_OFFSET) {
     super(msgType, msgName, bbLength, strLength, bb, true,
-        longMsgLengthAdjustment + 9 + 14);
+        longMsgLengthAdjustment + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
     this.SYMBOL_OFFSET = SYMBOL_OFFSET;
   }
@@ -110,7 +111,7 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
       byte[] bytes, int offset, boolean copy, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET,
       int SYMBOL_OFFSET) {
     super(msgType, msgName, bbLength, strLength, bytes, offset, copy, longMsgLengthAdjustment
-        + 9 + 14);
+        + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
     this.SYMBOL_OFFSET = SYMBOL_OFFSET;
   }
@@ -118,8 +119,8 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
   protected OrderKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength,
       ByteBuffer bb, boolean copy, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET,
       int SYMBOL_OFFSET) {
-    super(msgType, msgName, bbLength, strLength, bb, copy, longMsgLengthAdjustment + 9
-        + 14);
+    super(msgType, msgName, bbLength, strLength, bb, copy, longMsgLengthAdjustment
+        + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
     this.SYMBOL_OFFSET = SYMBOL_OFFSET;
   }
@@ -165,7 +166,8 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
       byte[] excode, byte[] currencyID, Long timestamp, InstrumentType instrumentType,
       byte[] orderID, byte[] symbol, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET,
       int SYMBOL_OFFSET) {
-    super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + 9 + 14);
+    super(msgType, msgName, bbLength, strLength,
+        longMsgLengthAdjustment + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
     this.SYMBOL_OFFSET = SYMBOL_OFFSET;
     this.currencyID = currencyID;

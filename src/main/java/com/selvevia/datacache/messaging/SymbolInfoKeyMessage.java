@@ -75,21 +75,21 @@ public abstract class SymbolInfoKeyMessage extends AbstractSymbolLocateMessage {
     }
 
     protected SymbolInfoKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength, int longMsgLengthAdjustment) {
-        // Every constructor adds 14 to the subclass's adjustment before passing it up, so
-        // subclasses pass only their own part.
-        super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + 14);
+        // Every constructor adds LONG_SYMBOL_LENGTH_ADJUSTMENT to the subclass's adjustment before
+        // passing it up, so subclasses pass only their own part.
+        super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     }
 
     protected SymbolInfoKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength, ByteBuffer buffy, int longMsgLengthAdjustment) {
-        super(msgType, msgName, bbLength, strLength, buffy, true, longMsgLengthAdjustment + 14);
+        super(msgType, msgName, bbLength, strLength, buffy, true, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     }
 
     protected SymbolInfoKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength, byte[] bytes, int offset, boolean copy, int longMsgLengthAdjustment) {
-        super(msgType, msgName, bbLength, strLength, bytes, offset, copy, longMsgLengthAdjustment + 14);
+        super(msgType, msgName, bbLength, strLength, bytes, offset, copy, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     }
 
     protected SymbolInfoKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength, ByteBuffer buffy, boolean copy, int longMsgLengthAdjustment) {
-        super(msgType, msgName, bbLength, strLength, buffy, copy, longMsgLengthAdjustment + 14);
+        super(msgType, msgName, bbLength, strLength, buffy, copy, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
     }
 
     protected SymbolInfoKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength, String excode, String currencyID, Date timestamp, InstrumentType instrumentType, String symbol, int longMsgLengthAdjustment) {
@@ -97,7 +97,7 @@ public abstract class SymbolInfoKeyMessage extends AbstractSymbolLocateMessage {
     }
 
     protected SymbolInfoKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength, byte[] excode, byte[] currencyID, Long timestamp, InstrumentType instrumentType, byte[] symbol, int longMsgLengthAdjustment) {
-        super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + 14);
+        super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
         this.symbol = symbol;
         currency = currencyID;
         this.excode = excode;

@@ -173,20 +173,20 @@ public class BookOrder extends SymbolInfoKeyMessage implements MarketDepthItem, 
 	}
 
 	public BookOrder() {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 9);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, LONG_ORDERID_LENGTH_ADJUSTMENT);
 	}
 
 	public BookOrder(ByteBuffer buffy)  {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, 9);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, LONG_ORDERID_LENGTH_ADJUSTMENT);
 	}
 
 	public BookOrder(ByteBuffer buffy, boolean copy) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, 9);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, LONG_ORDERID_LENGTH_ADJUSTMENT);
 	}
 
 	@SuppressWarnings("UnusedDeclaration")
 	public BookOrder(byte[] bytes, int offset, boolean copy) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, 9);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, LONG_ORDERID_LENGTH_ADJUSTMENT);
 	}
 
         @Override
@@ -258,7 +258,7 @@ public class BookOrder extends SymbolInfoKeyMessage implements MarketDepthItem, 
 		this(getBytesFast(excode), getBytesFast(currencyID), timestamp, instrumentType, getBytesFast(symbol), getBytesFast(marketMakerID), getBytesFast(orderID), orderSide, price, size, display, flags, lastUpdate);
 	}
         public BookOrder(byte[] excode, byte[] currencyID, Long timestamp, InstrumentType instrumentType, byte[] symbol, byte[] marketMakerID, byte[] orderID, OrderSide orderSide, Price price, int size, boolean display, int flags, Long lastUpdate) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, excode, currencyID, timestamp, instrumentType, symbol, 9);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, excode, currencyID, timestamp, instrumentType, symbol, LONG_ORDERID_LENGTH_ADJUSTMENT);
 		this.marketMakerID = marketMakerID;
 		this.orderID = orderID; 
 		this.orderSide = orderSide;

@@ -76,22 +76,22 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 	private transient int rootLocateCode;
 
 	public DerivativeInfo() {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 28);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 2 * LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	/**
 	 * This form always copies the buffer; wrap does the same.
 	 */
 	public DerivativeInfo(ByteBuffer buffy) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, true, 28);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, true, 2 * LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	public DerivativeInfo(byte[] bytes, int offset, boolean copy) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, 28);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, 2 * LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	public DerivativeInfo(ByteBuffer buffy, boolean copy) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, 28);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, 2 * LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	public static DerivativeInfo wrap(ByteBuffer bb) {
@@ -101,7 +101,7 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 	public DerivativeInfo(String symbol, String rootSymbol,
 			Date expiration, long openInt, Date delivery, int contractSize,
 			char callPutIndicator, Price minTickSize) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 28);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 2 * LONG_SYMBOL_LENGTH_ADJUSTMENT);
 		this.rootSymbol = rootSymbol;
 		this.expiration = expiration;
 		this.delivery = delivery;

@@ -91,22 +91,22 @@ public class IVGreeks extends AbstractSymbolLocateMessage
 	
 	public IVGreeks()
 	{
-		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 14);
+		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	public IVGreeks(ByteBuffer buffy)
 	{
-		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, true, 14);
+		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, true, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 	
 	public IVGreeks(byte[] bytes, int offset, boolean copy)
 	{
-		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, 14);
+		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	public IVGreeks(ByteBuffer buffy, boolean copy)
 	{
-		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, 14);
+		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class IVGreeks extends AbstractSymbolLocateMessage
 	public IVGreeks(String symbol, String underlyer, double strike, long expiry,
 					boolean isCall, boolean isEuropean)
 	{
-		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 14);
+		super (MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 		// Setters add longSymbolLengthAdjustment to their offsets, so the format is fixed before
 		// the buffer is written or any field is set.
 		this.setLongFormat();

@@ -45,7 +45,7 @@ public class PurgeBook extends AbstractSymbolLocateMessage {
 	public static final short STR_LENGTH = 22;
 
 	public PurgeBook() {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 14);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	public PurgeBook(String excode, String symbol) {
@@ -56,21 +56,21 @@ public class PurgeBook extends AbstractSymbolLocateMessage {
 	 * setSymbol runs last because it also picks the short or long format from the symbol's length.
 	 */
 	public PurgeBook(byte[] excode, byte[] symbol) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 14);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 		setExcode(excode);
 		setSymbol(symbol);
 	}
 
 	public PurgeBook(ByteBuffer buffy) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, true, 14);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, true, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	public PurgeBook(ByteBuffer buffy, boolean copy) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, 14);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	public PurgeBook(byte[] bytes, int offset, boolean copy) {
-		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, 14);
+		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, LONG_SYMBOL_LENGTH_ADJUSTMENT);
 	}
 
 	@Override
