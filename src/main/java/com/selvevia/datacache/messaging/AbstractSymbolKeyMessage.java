@@ -142,8 +142,7 @@ public abstract class AbstractSymbolKeyMessage extends AbstractSymbolLocateMessa
         super(msgType, msgName, bbLength, strLength, longMsgLengthAdjustment + LONG_SYMBOL_LENGTH_ADJUSTMENT);
         this.symbol = symbol;
         symbolState = FieldState.FIELD_VALID;
-        // 12 here equals BB_LENGTH - 1, the symbol width used for the byte buffer.
-        checkLongFormat(symbol,12);
+        checkLongFormat(symbol, BB_LENGTH - 1);
     }
 
     /**

@@ -45,7 +45,7 @@ public class BookDelete
 
 
     public BookDelete() {
-        super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 0, DELETETYPE_OFFSET, SYMBOL_OFFSET);
+        super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, 0, SYMBOL_BBOFFSET, SYMBOL_OFFSET);
     }
 
 
@@ -63,7 +63,7 @@ public class BookDelete
             byte[] marketMakerID, byte[] symbol, BookOrder.ORDERCHANGE_TYPE deleteType)
     {
         super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, excode, currencyID, timestamp, instrumentType, orderID, symbol,
-                0, DELETETYPE_OFFSET, SYMBOL_OFFSET);
+                0, SYMBOL_BBOFFSET, SYMBOL_OFFSET);
 
         // The caller's array is stored as given, and getMarketMakerIDBytes returns this same
         // reference.
@@ -73,17 +73,17 @@ public class BookDelete
 
 
     public BookDelete(ByteBuffer buffy) {
-        super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, 0, DELETETYPE_OFFSET, SYMBOL_OFFSET);
+        super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, 0, SYMBOL_BBOFFSET, SYMBOL_OFFSET);
     }
 
 
     public BookDelete(ByteBuffer buffy, boolean copy) {
-        super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, 0, DELETETYPE_OFFSET, SYMBOL_OFFSET);
+        super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, buffy, copy, 0, SYMBOL_BBOFFSET, SYMBOL_OFFSET);
     }
 
 
     public BookDelete(byte[] bytes, int offset, boolean copy) {
-        super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, 0, DELETETYPE_OFFSET, SYMBOL_OFFSET);
+        super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, bytes, offset, copy, 0, SYMBOL_BBOFFSET, SYMBOL_OFFSET);
     }
 
 

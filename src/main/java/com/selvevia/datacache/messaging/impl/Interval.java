@@ -259,9 +259,9 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
         Price value = trade.getPrice();
         long time = trade.getLongTimestamp();
 
-        // Prices move only for valuation instruments, or when flag bit 0x10000 is set, bit 0x4000
-        // is clear and the trade is VWAP eligible. Volume is handled separately below.
-        if (trade.getInstrumentType().isValuation() || ((trade.getFlags() & 0x14000) == 0x10000 && trade.isVWAPEligible())) {
+        // Prices move only for valuation instruments, or when the trade is flagged as a trade and
+        // not as participant only, and is VWAP eligible. Volume is handled separately below.
+        if (trade.getInstrumentType().isValuation() || ((trade.getFlags() & (Trade.ISATRADE_MASK | Trade.ISPARTICIPANTONLY_MASK)) == Trade.ISATRADE_MASK && trade.isVWAPEligible())) {
             if (value != null) {
                 // Last uses >=, so a tick with the same timestamp replaces last. Open uses <, so
                 // the earliest tick keeps open on a tie.
@@ -285,9 +285,9 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
             }
         }
 
-        // Volume and trade value grow only when includeVolume is true and flag bit 0x20000 is set,
-        // whether or not the price was used above.
-        if (includeVolume && (trade.getFlags() & 0x20000) > 0) {
+        // Volume and trade value grow only when includeVolume is true and the trade increments
+        // volume, whether or not the price was used above.
+        if (includeVolume && (trade.getFlags() & Trade.INCREMENTVOLUME_MASK) > 0) {
             setVolume(getDecimalVolume().addAndSet(trade.getDecimalSize()));
 
             if (value != null) {

@@ -580,10 +580,10 @@ public class Quote  extends SymbolInfoKeyMessage {
         // returned.
         if ((timestampState & 4) == 0) {
             if ((timestampState & 1) > 0 || isBBSet()) {
-                timestamp = getNonNullableLong(bb, 9);
+                timestamp = getNonNullableLong(bb, TIMESTAMP_BBOFFSET);
             } else if ((timestampState & 2) > 0 || bytesSet) {
                 timestamp = addNonNullableHHMMSSmmmTimestamp(bytes, 
-                        offset + 13,
+                        offset + TIMESTAMP_OFFSET,
                         addyyyyMMddDate(bytes, offset + QUOTE_DATE_OFFSET + longSymbolLengthAdjustment, null));
             }
             timestampState |= 4;

@@ -284,9 +284,9 @@ public class Trade extends SymbolInfoKeyMessage implements Comparable<Trade> {
     public long getLongTimestamp() {
         if ((timestampState & FIELD_UPTODATE) == 0) {
             if (((timestampState & (BB_UPTODATE)) > 0 || isBBSet()))
-                timestamp = getNonNullableLong(bb, 9);
+                timestamp = getNonNullableLong(bb, TIMESTAMP_BBOFFSET);
             else if (((timestampState & (BYTES_UPTODATE)) > 0 || bytesSet))
-                timestamp = addNonNullableHHMMSSmmmTimestamp(bytes, offset + 13,
+                timestamp = addNonNullableHHMMSSmmmTimestamp(bytes, offset + TIMESTAMP_OFFSET,
                         addyyyyMMddDate(bytes, offset + TRADE_DATE_OFFSET + longSymbolLengthAdjustment, null));
 
             timestampState |= FIELD_UPTODATE;
@@ -376,7 +376,7 @@ public class Trade extends SymbolInfoKeyMessage implements Comparable<Trade> {
         }
 
         if ((conditionsState & BYTES_UPTODATE) == 0) {
-            putString(getConditions(), bytes, offset + CONDITIONS_OFFSET + longSymbolLengthAdjustment, 6);
+            putString(getConditions(), bytes, offset + CONDITIONS_OFFSET + longSymbolLengthAdjustment, CONDITIONS_LENGTH);
             conditionsState |= BYTES_UPTODATE;
         }
     }
@@ -477,7 +477,7 @@ public class Trade extends SymbolInfoKeyMessage implements Comparable<Trade> {
         }
 
         if ((conditionsState & BB_UPTODATE) == 0) {
-            putString(getConditions(), bb, CONDITIONS_BBOFFSET + longSymbolLengthAdjustment, 6);
+            putString(getConditions(), bb, CONDITIONS_BBOFFSET + longSymbolLengthAdjustment, CONDITIONS_LENGTH);
             conditionsState |= BB_UPTODATE;
         }
     }
@@ -770,9 +770,9 @@ public class Trade extends SymbolInfoKeyMessage implements Comparable<Trade> {
     public byte[] getConditionsBytes() {
         if ((conditionsState & FIELD_UPTODATE) == 0) {
             if (((conditionsState & (BB_UPTODATE)) > 0 || isBBSet()))
-                conditions = getStringBytes(bb, CONDITIONS_BBOFFSET + longSymbolLengthAdjustment, 6);
+                conditions = getStringBytes(bb, CONDITIONS_BBOFFSET + longSymbolLengthAdjustment, CONDITIONS_LENGTH);
             else if (((conditionsState & (BYTES_UPTODATE)) > 0 || bytesSet))
-                conditions = getStringBytes(bytes, offset + CONDITIONS_OFFSET + longSymbolLengthAdjustment, 6);
+                conditions = getStringBytes(bytes, offset + CONDITIONS_OFFSET + longSymbolLengthAdjustment, CONDITIONS_LENGTH);
 
             conditionsState |= FIELD_UPTODATE;
         }
@@ -1033,11 +1033,11 @@ public class Trade extends SymbolInfoKeyMessage implements Comparable<Trade> {
         this.conditions = conditions;
         conditionsState = FIELD_UPTODATE;
         if (bb != null) {
-            putString(conditions, bb, CONDITIONS_BBOFFSET + longSymbolLengthAdjustment, 6);
+            putString(conditions, bb, CONDITIONS_BBOFFSET + longSymbolLengthAdjustment, CONDITIONS_LENGTH);
             conditionsState |= BB_UPTODATE;
         }
         if (bytes != null) {
-            putString(conditions, bytes, offset + CONDITIONS_OFFSET + longSymbolLengthAdjustment, 6);
+            putString(conditions, bytes, offset + CONDITIONS_OFFSET + longSymbolLengthAdjustment, CONDITIONS_LENGTH);
             conditionsState |= BYTES_UPTODATE;
         }
     }
