@@ -440,7 +440,7 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
     if ((typeState & 2) == 0) {
       // The value is cast through byte so this form holds the same value as the single byte
       // written to bb.
-      putInt(getInstrumentType() != null ? (int) (byte) getInstrumentType().intValue() : 0,
+      putInt(getInstrumentType() != null ? (byte) getInstrumentType().intValue() : 0,
           bytes, offset + INSTRUMENTTYPE_OFFSET, INSTRUMENTTYPE_LEN);
       typeState |= 2;
     }

@@ -93,7 +93,7 @@ public abstract class SymbolInfoKeyMessage extends AbstractSymbolLocateMessage {
     }
 
     protected SymbolInfoKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength, String excode, String currencyID, Date timestamp, InstrumentType instrumentType, String symbol, int longMsgLengthAdjustment) {
-        this(msgType, msgName, bbLength, strLength, getBytesFast(excode), getBytesFast(currencyID), timestamp != null ? Long.valueOf(timestamp.getTime()) : null, instrumentType, getBytesFast(symbol), longMsgLengthAdjustment);
+        this(msgType, msgName, bbLength, strLength, getBytesFast(excode), getBytesFast(currencyID), timestamp != null ? timestamp.getTime() : null, instrumentType, getBytesFast(symbol), longMsgLengthAdjustment);
     }
 
     protected SymbolInfoKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength, byte[] excode, byte[] currencyID, Long timestamp, InstrumentType instrumentType, byte[] symbol, int longMsgLengthAdjustment) {
@@ -238,7 +238,7 @@ public abstract class SymbolInfoKeyMessage extends AbstractSymbolLocateMessage {
             timestampState |= 1;
         }
         if (bytes != null) {
-            putHHMMSSmmmTimestamp(Long.valueOf(timestamp), bytes, offset + TIMESTAMP_OFFSET);
+            putHHMMSSmmmTimestamp(timestamp, bytes, offset + TIMESTAMP_OFFSET);
             timestampState |= 2;
         }
     }
@@ -368,7 +368,7 @@ public abstract class SymbolInfoKeyMessage extends AbstractSymbolLocateMessage {
         }
 
         if ((timestampState & 2) == 0) {
-            putHHMMSSmmmTimestamp(Long.valueOf(getLongTimestamp()), bytes, offset + TIMESTAMP_OFFSET);
+            putHHMMSSmmmTimestamp(getLongTimestamp(), bytes, offset + TIMESTAMP_OFFSET);
             timestampState |= 2;
         }
 

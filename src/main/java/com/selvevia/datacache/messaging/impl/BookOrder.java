@@ -353,9 +353,8 @@ public class BookOrder extends SymbolInfoKeyMessage implements MarketDepthItem, 
 			if((sizeState & 1) > 0 || isBBSet()) {
 				size = getInt(bb, SIZE_BBOFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment);
 			} else if((sizeState & 2) > 0 || bytesSet) {
-				// The text field is 10 digits wide and is parsed as a long before being narrowed
-				// to int.
-				size = (int)getInteger(bytes, offset + SIZE_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment, 10);
+				// The text field is 10 digits wide.
+				size = getInteger(bytes, offset + SIZE_OFFSET + longSymbolLengthAdjustment + longOrderIdLengthAdjustment, 10);
 			}
 			sizeState |= 4;
 		}
@@ -736,8 +735,7 @@ public class BookOrder extends SymbolInfoKeyMessage implements MarketDepthItem, 
 		}
 		if((dateStampState & 2) == 0) {
 			// Only the text layout carries a separate date, so bit 2 alone guards it.
-			Date putTimestamp = getTimestamp();
-			putyyyyMMddDate(putTimestamp, bytes, DATESTAMP_OFFSET + offset + longSymbolLengthAdjustment + longOrderIdLengthAdjustment);
+			putyyyyMMddDate(getTimestamp(), bytes, DATESTAMP_OFFSET + offset + longSymbolLengthAdjustment + longOrderIdLengthAdjustment);
 			dateStampState|=2;
 		}
 		if((orderTypeState & 2) == 0) {

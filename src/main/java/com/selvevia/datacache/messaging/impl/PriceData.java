@@ -1108,7 +1108,7 @@ public class PriceData extends SymbolInfoKeyMessage {
             // characters. For example, 0x00 becomes '0', 0x09 (OPEN plus annual high) becomes '9',
             // and 0x12 (PRE plus annual low) becomes 'B'. getFlags and setFlags must apply the
             // same offset.
-            bytes[offset + FLAGS_OFFSET + longSymbolLengthAdjustment] = (byte) (getFlags() + (byte) 0x30);
+            bytes[offset + FLAGS_OFFSET + longSymbolLengthAdjustment] = (byte) (getFlags() + 0x30);
             flagsState |= BYTES_UPTODATE;
         }
         if ((lastTradeExcodeState & BYTES_UPTODATE) == 0) {
@@ -1130,7 +1130,7 @@ public class PriceData extends SymbolInfoKeyMessage {
         // applies, the field keeps its constructor value.
         if ((haltIndicatorState & FIELD_UPTODATE) == 0) {
             if ((haltIndicatorState & BB_UPTODATE) > 0 || isBBSet()) {
-                haltIndicator = (Character) getCharacter(bb, HALTINDICATOR_BBOFFSET + longSymbolLengthAdjustment);
+                haltIndicator = getCharacter(bb, HALTINDICATOR_BBOFFSET + longSymbolLengthAdjustment);
             } else if ((haltIndicatorState & BYTES_UPTODATE) > 0 || bytesSet) {
                 haltIndicator = getCharacter(bytes, offset + HALTINDICATOR_OFFSET + longSymbolLengthAdjustment);
             }
@@ -1151,7 +1151,7 @@ public class PriceData extends SymbolInfoKeyMessage {
             if ((haltStatusState & BB_UPTODATE) > 0 || isBBSet()) {
                 haltStatus = getByte(bb, HALTSTATUS_BBOFFSET + longSymbolLengthAdjustment);
             } else if ((haltStatusState & BYTES_UPTODATE) > 0 || bytesSet) {
-                haltStatus = (byte) bytes[offset + HALTSTATUS_OFFSET + longSymbolLengthAdjustment];
+                haltStatus = bytes[offset + HALTSTATUS_OFFSET + longSymbolLengthAdjustment];
             }
 
             haltStatusState |= FIELD_UPTODATE;
@@ -2450,7 +2450,7 @@ public class PriceData extends SymbolInfoKeyMessage {
                 flags = getByte(bb, FLAGS_BBOFFSET + longSymbolLengthAdjustment);
             } else if ((flagsState & BYTES_UPTODATE) > 0 || bytesSet) {
                 // Reverses the 0x30 offset added on write, so a stored '9' reads back as 0x09.
-                flags = (byte) (bytes[offset + FLAGS_OFFSET + longSymbolLengthAdjustment] - (byte) 0x30);
+                flags = (byte) (bytes[offset + FLAGS_OFFSET + longSymbolLengthAdjustment] - 0x30);
             }
 
             flagsState |= FIELD_UPTODATE;
@@ -2471,7 +2471,7 @@ public class PriceData extends SymbolInfoKeyMessage {
             putByte(getFlags(), bb, FLAGS_BBOFFSET + longSymbolLengthAdjustment);
         }
         if (bytes != null) {
-            bytes[offset + FLAGS_OFFSET + longSymbolLengthAdjustment] = (byte) (getFlags() + (byte) 0x30);
+            bytes[offset + FLAGS_OFFSET + longSymbolLengthAdjustment] = (byte) (getFlags() + 0x30);
         }
     }
 

@@ -733,8 +733,7 @@ public class Quote  extends SymbolInfoKeyMessage {
             bidTickState |= 1;
         }
         if ((sharesPerSizeUnitState & 1) == 0) {
-            // The int is boxed for the binary putInt overload, as in setSharesPerSizeUnit().
-            putInt(Integer.valueOf(getSharesPerSizeUnit()), bb,
+            putInt(getSharesPerSizeUnit(), bb,
                     SHARESPERSIZEUNIT_BBOFFSET + longSymbolLengthAdjustment);
             sharesPerSizeUnitState |= 1;
         }
@@ -1270,8 +1269,7 @@ public class Quote  extends SymbolInfoKeyMessage {
         this.sharesPerSizeUnit = sharesPerSizeUnit;
         sharesPerSizeUnitState = 4;
         if (bb != null) {
-            // The int is boxed because the binary putInt used here takes an Integer.
-            putInt(Integer.valueOf(getSharesPerSizeUnit()), bb,
+            putInt(getSharesPerSizeUnit(), bb,
                     SHARESPERSIZEUNIT_BBOFFSET + longSymbolLengthAdjustment);
             sharesPerSizeUnitState |= 1;
         }
@@ -1391,7 +1389,7 @@ public class Quote  extends SymbolInfoKeyMessage {
                 putChar(getConsolidatedBidTick().charValue(), bb, TICKINDICATOR_BBOFFSET
                         + longSymbolLengthAdjustment);
             } else {
-                putCharacter((Character) null, bb, TICKINDICATOR_BBOFFSET
+                putCharacter(null, bb, TICKINDICATOR_BBOFFSET
                         + longSymbolLengthAdjustment);
             }
             bidTickState |= 1;
