@@ -51,8 +51,8 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
   private static final int INSTRUMENTTYPE_BBOFFSET = 38;
   public static final int BB_LENGTH = 39;
 
-  private final int SYMBOL_OFFSET;
-  private final int SYMBOL_BBOFFSET;
+  private final int symbolOffset;
+  private final int symbolBBOffset;
 
   private transient String orderReference, symbolString, excodeString, currencyString,
       orderIDString, mmidString;
@@ -91,38 +91,38 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
 
   /* bytebuffer writerintf */
   protected OrderKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength,
-      int longMsgLengthAdjustment, int SYMBOL_BBOFFSET, int SYMBOL_OFFSET) {
+      int longMsgLengthAdjustment, int symbolBBOffset, int symbolOffset) {
     super(msgType, msgName, bbLength, strLength,
         longMsgLengthAdjustment + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
-    this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
-    this.SYMBOL_OFFSET = SYMBOL_OFFSET;
+    this.symbolBBOffset = symbolBBOffset;
+    this.symbolOffset = symbolOffset;
   }
 
   protected OrderKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength,
-      ByteBuffer bb, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET, int SYMBOL_OFFSET) {
+      ByteBuffer bb, int longMsgLengthAdjustment, int symbolBBOffset, int symbolOffset) {
     super(msgType, msgName, bbLength, strLength, bb, true,
         longMsgLengthAdjustment + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
-    this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
-    this.SYMBOL_OFFSET = SYMBOL_OFFSET;
+    this.symbolBBOffset = symbolBBOffset;
+    this.symbolOffset = symbolOffset;
   }
 
   /* standard byte array writerintf */
   protected OrderKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength,
-      byte[] bytes, int offset, boolean copy, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET,
-      int SYMBOL_OFFSET) {
+      byte[] bytes, int offset, boolean copy, int longMsgLengthAdjustment, int symbolBBOffset,
+      int symbolOffset) {
     super(msgType, msgName, bbLength, strLength, bytes, offset, copy, longMsgLengthAdjustment
         + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
-    this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
-    this.SYMBOL_OFFSET = SYMBOL_OFFSET;
+    this.symbolBBOffset = symbolBBOffset;
+    this.symbolOffset = symbolOffset;
   }
 
   protected OrderKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength,
-      ByteBuffer bb, boolean copy, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET,
-      int SYMBOL_OFFSET) {
+      ByteBuffer bb, boolean copy, int longMsgLengthAdjustment, int symbolBBOffset,
+      int symbolOffset) {
     super(msgType, msgName, bbLength, strLength, bb, copy, longMsgLengthAdjustment
         + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
-    this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
-    this.SYMBOL_OFFSET = SYMBOL_OFFSET;
+    this.symbolBBOffset = symbolBBOffset;
+    this.symbolOffset = symbolOffset;
   }
   
   @Override
@@ -154,22 +154,22 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
 
   protected OrderKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength,
       String excode, String currencyID, Date timestamp, InstrumentType instrumentType,
-      String orderID, String symbol, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET,
-      int SYMBOL_OFFSET) {
+      String orderID, String symbol, int longMsgLengthAdjustment, int symbolBBOffset,
+      int symbolOffset) {
     this(msgType, msgName, bbLength, strLength, getBytesFast(excode),
         getBytesFast(currencyID),
         timestamp != null ? timestamp.getTime() : null, instrumentType, getBytesFast(orderID),
-        getBytesFast(symbol), longMsgLengthAdjustment, SYMBOL_BBOFFSET, SYMBOL_OFFSET);
+        getBytesFast(symbol), longMsgLengthAdjustment, symbolBBOffset, symbolOffset);
   }
 
   protected OrderKeyMessage(int msgType, byte[] msgName, int bbLength, short strLength,
       byte[] excode, byte[] currencyID, Long timestamp, InstrumentType instrumentType,
-      byte[] orderID, byte[] symbol, int longMsgLengthAdjustment, int SYMBOL_BBOFFSET,
-      int SYMBOL_OFFSET) {
+      byte[] orderID, byte[] symbol, int longMsgLengthAdjustment, int symbolBBOffset,
+      int symbolOffset) {
     super(msgType, msgName, bbLength, strLength,
         longMsgLengthAdjustment + LONG_ORDERID_LENGTH_ADJUSTMENT + LONG_SYMBOL_LENGTH_ADJUSTMENT);
-    this.SYMBOL_BBOFFSET = SYMBOL_BBOFFSET;
-    this.SYMBOL_OFFSET = SYMBOL_OFFSET;
+    this.symbolBBOffset = symbolBBOffset;
+    this.symbolOffset = symbolOffset;
     this.currencyID = currencyID;
     this.excode = excode;
     // A null timestamp becomes the current time.
@@ -289,11 +289,11 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
     // buffers exist.
     symbolState = 4;
     if (bb != null) {
-      putString(symbol, bb, SYMBOL_BBOFFSET + longOrderIdLengthAdjustment, 12 + longSymbolLengthAdjustment);
+      putString(symbol, bb, symbolBBOffset + longOrderIdLengthAdjustment, 12 + longSymbolLengthAdjustment);
       symbolState |= 1;
     }
     if (bytes != null) {
-      putString(symbol, bytes, offset + SYMBOL_OFFSET + longOrderIdLengthAdjustment, 12 + longSymbolLengthAdjustment);
+      putString(symbol, bytes, offset + symbolOffset + longOrderIdLengthAdjustment, 12 + longSymbolLengthAdjustment);
       symbolState |= 2;
     }
   }
@@ -301,10 +301,10 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
   public byte[] getSymbolBytes() {
     if ((symbolState & 4) == 0) {
       if ((symbolState & 1) > 0 || isBBSet()) {
-        symbol = getStringBytes(bb, SYMBOL_BBOFFSET + longOrderIdLengthAdjustment, 
+        symbol = getStringBytes(bb, symbolBBOffset + longOrderIdLengthAdjustment, 
             12 + longSymbolLengthAdjustment);
       } else if ((symbolState & 2) > 0 || bytesSet) {
-        symbol = getStringBytes(bytes, offset + SYMBOL_OFFSET + longOrderIdLengthAdjustment,
+        symbol = getStringBytes(bytes, offset + symbolOffset + longOrderIdLengthAdjustment,
             12 + longSymbolLengthAdjustment);
       }
       symbolState |= 4;
@@ -415,7 +415,7 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
       typeState |= 1;
     }
     if ((symbolState & 1) == 0) {
-      putString(getSymbolBytes(), bb, SYMBOL_BBOFFSET + longOrderIdLengthAdjustment, 12 + longSymbolLengthAdjustment);
+      putString(getSymbolBytes(), bb, symbolBBOffset + longOrderIdLengthAdjustment, 12 + longSymbolLengthAdjustment);
       symbolState |= 1;
     }
   }
@@ -449,7 +449,7 @@ public abstract class OrderKeyMessage extends AbstractSymbolLocateMessage {
       orderIDState |= 2;
     }
     if ((symbolState & 2) == 0) {
-      putString(getSymbolBytes(), bytes, offset + SYMBOL_OFFSET + longOrderIdLengthAdjustment,
+      putString(getSymbolBytes(), bytes, offset + symbolOffset + longOrderIdLengthAdjustment,
           12 + longSymbolLengthAdjustment);
       symbolState |= 2;
     }

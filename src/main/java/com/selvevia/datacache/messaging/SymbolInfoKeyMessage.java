@@ -222,11 +222,11 @@ public abstract class SymbolInfoKeyMessage extends AbstractSymbolLocateMessage {
         return timestamp;
     }
 
-    public void setTimestamp(Date timestampString) {
+    public void setTimestamp(Date timestamp) {
         // A null Date is stored as Long.MIN_VALUE. The Date is cached after the long setter runs,
         // because that setter clears the cache.
-        setTimestamp(timestampString != null ? timestampString.getTime() : Long.MIN_VALUE);
-        timestampDate = timestampString;
+        setTimestamp(timestamp != null ? timestamp.getTime() : Long.MIN_VALUE);
+        timestampDate = timestamp;
     }
 
     public void setTimestamp(long timestamp) {

@@ -651,14 +651,14 @@ public class BookOrder extends SymbolInfoKeyMessage implements MarketDepthItem, 
     /**
      * Sets the timestamp of this record.
      *
-     * @param timestampString the new timestamp
+     * @param timestamp the new timestamp
      */
         @Override
-    public void setTimestamp(Date timestampString) {
-	   super.setTimestamp(timestampString);
+    public void setTimestamp(Date timestamp) {
+	   super.setTimestamp(timestamp);
 	   dateStampState = 4;
 	   if(bytes != null) {
-	 		putyyyyMMddDate(timestampString, bytes, DATESTAMP_OFFSET + offset + longSymbolLengthAdjustment + longOrderIdLengthAdjustment);
+	 		putyyyyMMddDate(timestamp, bytes, DATESTAMP_OFFSET + offset + longSymbolLengthAdjustment + longOrderIdLengthAdjustment);
 	 	} 
     }
 

@@ -392,9 +392,9 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 		this.rootLocateCode = rootLocateCode;
 	}
 	@Override
-	protected void copyTransients(GenericDataMessage what) {
-		super.copyTransients(what);
-		DerivativeInfo dic = (DerivativeInfo) what;
+	protected void copyTransients(GenericDataMessage copy) {
+		super.copyTransients(copy);
+		DerivativeInfo dic = (DerivativeInfo) copy;
 		dic.rootLocateCode = rootLocateCode;
 		dic.name = name;
 		dic.movingAvgVolume12 = movingAvgVolume12;

@@ -517,9 +517,9 @@ public class Interval extends SymbolInfoKeyMessage implements Comparable {
      * If a volume object already exists, its value is changed in place, so every holder of that
      * object sees the new value.
      */
-    public void setVolume(long volumee) {
-        if(this.volume == null ) this.volume = new QMLongDecimal(volumee);
-        else this.volume.setValue(volumee);
+    public void setVolume(long volume) {
+        if(this.volume == null ) this.volume = new QMLongDecimal(volume);
+        else this.volume.setValue(volume);
         this.volumeState = 4;
         if(bb != null) putLongDecimal(this.volume, bb, VOLUMETYPE_BBOFFSET +longSymbolLengthAdjustment, VOLUME_BBOFFSET +longSymbolLengthAdjustment);
         if(bytes != null) putLongDecimal(this.volume, bytes, offset + VOLUME_OFFSET +longSymbolLengthAdjustment);

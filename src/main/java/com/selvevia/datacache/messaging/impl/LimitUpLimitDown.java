@@ -95,17 +95,17 @@ public class LimitUpLimitDown extends AbstractSymbolKeyMessage {
 		effectiveTimeDate = null;
 	}
 
-	public LimitUpLimitDown(String symbol, byte priceBandIndicator, Long effectiveTimeL, Price lowerLimit, Price upperLimit){
-		this(getBytesFast(symbol), priceBandIndicator, effectiveTimeL, lowerLimit, upperLimit);
+	public LimitUpLimitDown(String symbol, byte priceBandIndicator, Long effectiveTime, Price lowerLimit, Price upperLimit){
+		this(getBytesFast(symbol), priceBandIndicator, effectiveTime, lowerLimit, upperLimit);
 	}
 	/**
 	 * Values arrive directly: every field is marked resolved (4) but not yet written, so writeBB
 	 * and writeBytes serialize all of them.
 	 */
-	public LimitUpLimitDown(byte[] symbol, byte priceBandIndicator, Long effectiveTimeL, Price lowerLimit, Price upperLimit){
+	public LimitUpLimitDown(byte[] symbol, byte priceBandIndicator, Long effectiveTime, Price lowerLimit, Price upperLimit){
 		super(MSG_TYPE, MSG_NAME, BB_LENGTH, STR_LENGTH, symbol, 0);        //NOSONAR
 		this.priceBandIndicator=priceBandIndicator;
-		this.effectiveTime = effectiveTimeL;
+		this.effectiveTime = effectiveTime;
 		this.lowerLimit = lowerLimit;
 		this.upperLimit = upperLimit;
 		
