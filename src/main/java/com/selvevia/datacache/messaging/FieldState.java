@@ -21,13 +21,10 @@ public class FieldState {
      */
     public static final byte FIELD_VALID = 0x04;
 
-    private final int value;
-
     /**
      * No instances can be created. The byte constants are separate bits, combined with bitwise OR
      * in int state fields.
      */
-    private FieldState(int value) {
-        this.value = value;
+    private FieldState() {
     }
 }

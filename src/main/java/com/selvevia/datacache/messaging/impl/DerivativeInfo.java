@@ -123,8 +123,8 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 		super.writeBB();
 		if ((symbolState & 1) == 0) {
 			// Each symbol widens by longSymbolLengthAdjustment. The root therefore shifts by one
-			// adjustment and every later field by two. With an adjustment of 8, the root starts at
-			// 21 and the expiration at 41.
+			// adjustment and every later field by two. With an adjustment of 14, the root starts
+			// at 27 and the expiration at 53.
 			putString(getSymbol(), bb, SYMBOL_BBOFFSET, 12 + longSymbolLengthAdjustment);
 			symbolState |= 1;
 		}
