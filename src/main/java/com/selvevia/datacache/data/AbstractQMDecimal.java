@@ -65,7 +65,7 @@ public abstract class AbstractQMDecimal extends Number implements Comparable<Abs
     	}
     	
     	// special handling for space / null 
-    	codeDivisors[(int)' '] = 1;
+    	codeDivisors[' '] = 1;
     	codeDivisors[0] = 1;
     }
      
@@ -89,8 +89,8 @@ public abstract class AbstractQMDecimal extends Number implements Comparable<Abs
 		MAX_INTEGRAL_BASE = maxIntegralBase;
 	}
 
-    public void setValue(char TypeCode, long base) {
-		setValue(base, getDivisorFromCode(TypeCode));
+    public void setValue(char typeCode, long base) {
+		setValue(base, getDivisorFromCode(typeCode));
 	}
     
     public void setValue(AbstractQMDecimal other) {

@@ -7,10 +7,9 @@ import java.math.BigDecimal;
  */
 public class QMDecimal extends AbstractQMDecimal {
     /**
-     * This equals Integer.MAX_VALUE. AbstractQMDecimal receives both limits through the protected
-     * constructor.
+     * AbstractQMDecimal receives both limits through the protected constructor.
      */
-    private static final int MAX_INTEGRAL_BASE = 2147483647;
+    private static final int MAX_INTEGRAL_BASE = Integer.MAX_VALUE;
     private static final int MAX_BASE = 999999999;
 
     /**

@@ -73,7 +73,6 @@ public class TradeKey implements Comparable {
         if (sequenceCompare != 0) return sequenceCompare;
         // The exchange code is compared last. It only breaks ties between trades with the same
         // symbol, time and sequence.
-        int excodeCompare = (excode == null && that.excode == null) ? 0 : (excode == null ? -1 : (that.excode == null ? 1 : GenericDataMessage.compare(excode, that.excode)));
-        return excodeCompare;
+        return (excode == null && that.excode == null) ? 0 : (excode == null ? -1 : (that.excode == null ? 1 : GenericDataMessage.compare(excode, that.excode)));
     }
 }
