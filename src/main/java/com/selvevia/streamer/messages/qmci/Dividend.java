@@ -172,7 +172,7 @@ public class Dividend extends QmciMessage {
      * Reads fields by absolute offset. The type byte at 0 is not checked here.
      */
     public static Dividend decode(ByteBuffer bb)  {
-        Dividend message = new Dividend(
+        return new Dividend(
                 QmciWireformat.getDate(bb, OCCUREDON_OFFSET),
                 QmciWireformat.getLong(bb, SYMBOLID_OFFSET),
                 QmciWireformat.getPrice(bb, AMOUNT_OFFSET),
@@ -183,8 +183,6 @@ public class Dividend extends QmciMessage {
                 QmciWireformat.getString(bb, PAYMENTTYPE_OFFSET, 10),
                 QmciWireformat.getString(bb, FREQUENCY_OFFSET, 10)
         );
-
-        return message;
     }
 
     @Override

@@ -28,12 +28,12 @@ public class LastSale extends QmciMessage implements SymbolLocateable {
     private volatile ByteBuffer bb; //lazy holder to encoded bytes
 
     /**
-     * Absolute offsets after the type byte: 1, 9, 35, 40, 45, 53 and 54. The symbol slot is 8 + 18
-     * = 26 bytes wide.
+     * Absolute offsets after the type byte: 1, 9, 35, 40, 45, 53 and 54. The symbol slot is 26
+     * bytes wide.
      */
     private static final int TIMESTAMP_OFFSET = 1;
     private static final int SYMBOL_OFFSET = TIMESTAMP_OFFSET + 8;
-    private static final int LAST_OFFSET = SYMBOL_OFFSET + 8 + 18;
+    private static final int LAST_OFFSET = SYMBOL_OFFSET + QmciWireformat.SYMBOL_LENGTH_BYTES;
     private static final int PREVIOUS_CLOSE_OFFSET = LAST_OFFSET + 5;
     private static final int VOLUME_OFFSET = PREVIOUS_CLOSE_OFFSET + 5;
     private static final int TICK_OFFSET = VOLUME_OFFSET + 8;
@@ -42,7 +42,7 @@ public class LastSale extends QmciMessage implements SymbolLocateable {
     /**
      * 54 + 5 = 59 bytes in total.
      */
-    private static final int LENGTH_BYTES = LASTTRADE_EXCODE_OFFSET + 5;
+    private static final int LENGTH_BYTES = LASTTRADE_EXCODE_OFFSET + QmciWireformat.EXCODE_LENGTH_BYTES;
 
 
     public LastSale(Long timestamp,
@@ -168,31 +168,30 @@ public class LastSale extends QmciMessage implements SymbolLocateable {
         ByteBuffer bb = ByteBuffer.allocate(LENGTH_BYTES).order(QmciWireformat.BYTE_ORDER);
         bb.put((byte) MSG_TYPE);
         QmciWireformat.putLong(bb, msg.timestamp, TIMESTAMP_OFFSET);
-        QmciWireformat.putString(bb, msg.symbol, SYMBOL_OFFSET, 26);
+        QmciWireformat.putString(bb, msg.symbol, SYMBOL_OFFSET, QmciWireformat.SYMBOL_LENGTH_BYTES);
         QmciWireformat.putPrice(bb, msg.last, LAST_OFFSET);
         QmciWireformat.putPrice(bb, msg.previousClose, PREVIOUS_CLOSE_OFFSET);
         QmciWireformat.putLong(bb, msg.accumulatedVolume, VOLUME_OFFSET);
         QmciWireformat.putTick(bb, msg.tick, TICK_OFFSET);
-        QmciWireformat.putString(bb, msg.lastTradeExcode, LASTTRADE_EXCODE_OFFSET, 5);
+        QmciWireformat.putString(bb, msg.lastTradeExcode, LASTTRADE_EXCODE_OFFSET, QmciWireformat.EXCODE_LENGTH_BYTES);
         return bb;
     }
 
     public static LastSale decode(ByteBuffer bb) {
-        LastSale message = new LastSale(
+        return new LastSale(
                 QmciWireformat.getLong(bb, TIMESTAMP_OFFSET),
-                QmciWireformat.getString(bb, SYMBOL_OFFSET, 26),
+                QmciWireformat.getString(bb, SYMBOL_OFFSET, QmciWireformat.SYMBOL_LENGTH_BYTES),
                 null, // locate code is not transmitted in the LS message
                 QmciWireformat.getPrice(bb, LAST_OFFSET),
                 QmciWireformat.getPrice(bb, PREVIOUS_CLOSE_OFFSET),
                 QmciWireformat.getLong(bb, VOLUME_OFFSET),
                 QmciWireformat.getTick(bb, TICK_OFFSET),
-                QmciWireformat.getString(bb, LASTTRADE_EXCODE_OFFSET, 5)
+                QmciWireformat.getString(bb, LASTTRADE_EXCODE_OFFSET, QmciWireformat.EXCODE_LENGTH_BYTES)
         );
-        return message;
     }
 
     public static LastSale from(PriceData msg) {
-        LastSale lastSale = new LastSale(msg.getLongTimestamp(),
+        return new LastSale(msg.getLongTimestamp(),
                 msg.getSymbol(),
                 msg.getLocateCode(),
                 msg.getLast(),
@@ -200,7 +199,6 @@ public class LastSale extends QmciMessage implements SymbolLocateable {
                 msg.getAccumulatedVolume(),
                 msg.getTick(),
                 msg.getLastTradeExcode());
-        return lastSale;
     }
 
     /**
@@ -208,8 +206,7 @@ public class LastSale extends QmciMessage implements SymbolLocateable {
      * values are not copied and are rebuilt on demand.
      */
     public LastSale duplicate() {
-        LastSale duplicateLastSale = new LastSale(this.timestamp, this.symbol, this.locateCode, this.last, this.previousClose,
+        return new LastSale(this.timestamp, this.symbol, this.locateCode, this.last, this.previousClose,
                 this.accumulatedVolume, this.tick, this.lastTradeExcode);
-        return duplicateLastSale;
     }
 }

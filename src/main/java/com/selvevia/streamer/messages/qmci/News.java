@@ -27,7 +27,7 @@ public class News extends QmciMessage {
     private String videoImageUrl;
     /**
      * Offsets count the leading type byte, so the first field starts at 1. Moving one field means
-     * moving every offset after it and both length literals below.
+     * moving every offset after it and LENGTH_BYTES.
      */
     private static final int STORYID_OFFSET = 0x1;
     private static final int STORYURL_OFFSET = 0x9;
@@ -46,8 +46,7 @@ public class News extends QmciMessage {
     private static final int VIDEOURL_OFFSET = 0x599;
     private static final int VIDEOIMAGEURL_OFFSET = 0x619;
     /**
-     * 0x619 + 128 = 0x699. The same value appears as a literal in encode and getBytesLength, and
-     * all three must stay equal.
+     * 0x619 + 128 = 0x699.
      */
     private static final int LENGTH_BYTES = 0x699;
 
@@ -68,7 +67,7 @@ public class News extends QmciMessage {
      * boxed value as returned.
      */
     public void setStoryId(long storyId) {
-        this.storyId = Long.valueOf(storyId);
+        this.storyId = storyId;
     }
 
     public String getStoryUrl() {
@@ -196,7 +195,7 @@ public class News extends QmciMessage {
      * from the start must rewind, as getBytes does.
      */
     public static ByteBuffer encode(News msg) {
-        ByteBuffer bb = ByteBuffer.allocate(0x699).order(QmciWireformat.BYTE_ORDER);
+        ByteBuffer bb = ByteBuffer.allocate(LENGTH_BYTES).order(QmciWireformat.BYTE_ORDER);
         bb.put((byte) MSG_TYPE);
         QmciWireformat.putLong(bb, msg.storyId, STORYID_OFFSET);
         QmciWireformat.putString(bb, msg.storyUrl, STORYURL_OFFSET, 128);
@@ -223,7 +222,7 @@ public class News extends QmciMessage {
      */
     public static News decode(ByteBuffer bb) {
         News news = new News();
-        news.setStoryId(QmciWireformat.getLong(bb, STORYID_OFFSET).longValue());
+        news.setStoryId(QmciWireformat.getLong(bb, STORYID_OFFSET));
         news.setStoryUrl(QmciWireformat.getString(bb, STORYURL_OFFSET, 128));
         news.setTimestamp(QmciWireformat.getLong(bb, TIMESTAMP_OFFSET));
         news.setEpochtime(QmciWireformat.getLong(bb, EPOCHTIME_OFFSET));
@@ -259,6 +258,6 @@ public class News extends QmciMessage {
     }
 
     public int getBytesLength() {
-        return 0x699;
+        return LENGTH_BYTES;
     }
 }

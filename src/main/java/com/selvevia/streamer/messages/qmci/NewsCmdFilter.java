@@ -50,9 +50,6 @@ public class NewsCmdFilter extends QmciMessage {
     private static final int CONSTITUENT_VALUE_OFFSET = 0x689;
     private static final int SEARCHBYEXCHANGE_NAME_OFFSET = 0x709;
     private static final int SEARCHBYEXCHANGE_VALUE_OFFSET = 0x789;
-    /**
-     * Must equal the literal allocated in encode and returned by getBytesLength.
-     */
     private static final int LENGTH_BYTES = 0x78d;
 
     /**
@@ -216,7 +213,7 @@ public class NewsCmdFilter extends QmciMessage {
      * before handing it out.
      */
     public static ByteBuffer encode(NewsCmdFilter msg) {
-        ByteBuffer bb = ByteBuffer.allocate(0x78d).order(QmciWireformat.BYTE_ORDER);
+        ByteBuffer bb = ByteBuffer.allocate(LENGTH_BYTES).order(QmciWireformat.BYTE_ORDER);
         bb.put((byte) MSG_TYPE);
         QmciWireformat.putString(bb, msg.srcName, SRC_NAME_OFFSET, 128);
         QmciWireformat.putString(bb, msg.srcValue, SRC_VALUE_OFFSET, 128);
@@ -285,6 +282,6 @@ public class NewsCmdFilter extends QmciMessage {
     }
 
     public int getBytesLength() {
-        return 0x78d;
+        return LENGTH_BYTES;
     }
 }

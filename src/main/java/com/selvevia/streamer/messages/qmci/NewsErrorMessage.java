@@ -46,7 +46,7 @@ public class NewsErrorMessage extends QmciMessage {
     }
 
     public static ByteBuffer encode(NewsErrorMessage msg) {
-        ByteBuffer bb = ByteBuffer.allocate(0x181).order(QmciWireformat.BYTE_ORDER);
+        ByteBuffer bb = ByteBuffer.allocate(LENGTH_BYTES).order(QmciWireformat.BYTE_ORDER);
         bb.put((byte) MSG_TYPE);
         QmciWireformat.putString(bb, msg.event, EVENT_OFFSET, 128);
         QmciWireformat.putString(bb, msg.code, CODE_OFFSET, 128);
@@ -82,6 +82,6 @@ public class NewsErrorMessage extends QmciMessage {
     }
 
     public int getBytesLength() {
-        return 0x181;
+        return LENGTH_BYTES;
     }
 }

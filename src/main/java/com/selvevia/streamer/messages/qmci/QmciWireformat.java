@@ -41,7 +41,7 @@ public class QmciWireformat {
     }
 
     public static void putCharacter(ByteBuffer bb, Character c, int pos) {
-        QMCI.putCharcter(bb, c, pos);
+        QMCI.putCharacter(bb, c, pos);
     }
 
     public static Character getCharacter(ByteBuffer bb, int pos) {
@@ -93,8 +93,7 @@ public class QmciWireformat {
      */
     public static void putInstrumentType(ByteBuffer bb, InstrumentType val, int pos) {
         bb.position(pos);
-        byte byteval = val != null ? (byte) val.intValue() : 0;
-        bb.put(byteval);
+        bb.put(val != null ? (byte) val.intValue() : 0);
     }
 
     /**
@@ -132,7 +131,7 @@ public class QmciWireformat {
      * A null tick is passed on as a null Character.
      */
     public static void putTick(ByteBuffer buffer, Tick ot, int offset) {
-        putCharacter(buffer, ot != null ? Character.valueOf(ot.charValue()) : null, offset);
+        putCharacter(buffer, ot != null ? ot.charValue() : null, offset);
     }
 
     /**
@@ -155,7 +154,7 @@ public class QmciWireformat {
             return INSTANCE.getByte(bb, pos);
         }
 
-        public static final void putCharcter(ByteBuffer bb, Character c, int pos) {
+        public static final void putCharacter(ByteBuffer bb, Character c, int pos) {
             INSTANCE.putCharacter(c, bb, pos);
         }
 

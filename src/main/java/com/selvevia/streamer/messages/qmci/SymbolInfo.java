@@ -166,16 +166,16 @@ public class SymbolInfo extends QmciMessage
 		bb.put((byte)MSG_TYPE);
 
 		// symbol
-		QmciWireformat.putString(bb, msg.symbol, SYMBOL_OFFSET, 26);
+		QmciWireformat.putString(bb, msg.symbol, SYMBOL_OFFSET, QmciWireformat.SYMBOL_LENGTH_BYTES);
 
 		// excode
-		QmciWireformat.putString(bb, msg.excode, EXCODE_OFFSET, 5);
+		QmciWireformat.putString(bb, msg.excode, EXCODE_OFFSET, QmciWireformat.EXCODE_LENGTH_BYTES);
 
 		// instrumenttype
 		QmciWireformat.putInstrumentType(bb, msg.instrumenttype, INSTRUMENTTYPE_OFFSET);
 
 		// currencyid
-		QmciWireformat.putString(bb, msg.currencyid, CURRENCYID_OFFSET, 3);
+		QmciWireformat.putString(bb, msg.currencyid, CURRENCYID_OFFSET, QmciWireformat.CURRENCYID_LENGTH_BYTES);
 
 		// haltStatus
 		QmciWireformat.putByte(bb, msg.haltStatus, HALTSTATUS_OFFSET);
@@ -205,12 +205,12 @@ public class SymbolInfo extends QmciMessage
 	 */
 	public static SymbolInfo decode(ByteBuffer bb)
 	{
-		SymbolInfo msg = new SymbolInfo(
-				QmciWireformat.getString(bb, SYMBOL_OFFSET, 26), //final String symbol,
+		return new SymbolInfo(
+				QmciWireformat.getString(bb, SYMBOL_OFFSET, QmciWireformat.SYMBOL_LENGTH_BYTES), //final String symbol,
 				null, //final Integer locatecode,
-				QmciWireformat.getString(bb, EXCODE_OFFSET, 5), //final String excode,
+				QmciWireformat.getString(bb, EXCODE_OFFSET, QmciWireformat.EXCODE_LENGTH_BYTES), //final String excode,
 				QmciWireformat.getInstrumentType(bb, INSTRUMENTTYPE_OFFSET), //final InstrumentType instrumenttype,
-				QmciWireformat.getString(bb, CURRENCYID_OFFSET, 3), //final String currencyid,
+				QmciWireformat.getString(bb, CURRENCYID_OFFSET, QmciWireformat.CURRENCYID_LENGTH_BYTES), //final String currencyid,
 				QmciWireformat.getByte(bb, HALTSTATUS_OFFSET), //final byte haltStatus
 				QmciWireformat.getByte(bb, HALTINDICATOR_OFFSET), //final byte haltIndicator
 				QmciWireformat.getCharacter(bb, REGSHOSTATUS_OFFSET), //final Character regSHOStatus
@@ -218,7 +218,6 @@ public class SymbolInfo extends QmciMessage
 				(QmciWireformat.getByte(bb, CAVEATEMPTOR_OFFSET) > 0), //final Boolean CaveatEmptor
 				QmciWireformat.getInteger(bb, BOARDLOTSIZE_OFFSET) //final Integer BoardLotSize
 		);
-		return msg;
 	}
 
 
@@ -228,7 +227,6 @@ public class SymbolInfo extends QmciMessage
 	public SymbolInfo duplicate()
 	{
 		// bb is not copied, so the duplicate encodes its own buffer on its first getBytes call.
-		SymbolInfo duplicateSymbolInfo = new SymbolInfo(symbol, locatecode, excode, instrumenttype, currencyid, haltStatus, haltIndicator, regSHOStatus, pqe, caveatEmptor, boardLotSize);
-		return duplicateSymbolInfo;
+		return new SymbolInfo(symbol, locatecode, excode, instrumenttype, currencyid, haltStatus, haltIndicator, regSHOStatus, pqe, caveatEmptor, boardLotSize);
 	}
 }

@@ -41,8 +41,8 @@ public class SymbolStatus extends QmciMessage implements SymbolLocateable
 	private static final int SYMBOL_OFFSET = 1;
 	private static final int HALTSTATUS_OFFSET = 27;
 	private static final int HALTINDICATOR_OFFSET = 28;
-	private static final int REGSHOTSTATUS_OFFSET = 29;
-	private static final int CLOSINGCALCUALTEDPRICE_OFFSET = 30;
+	private static final int REGSHOSTATUS_OFFSET = 29;
+	private static final int CLOSINGCALCULATEDPRICE_OFFSET = 30;
 	private static final int EFFECTIVETIME_OFFSET = 35;
 	private static final int OPENINGTIME_OFFSET = 43;
 	private static final int NOTE_OFFSET = 51;
@@ -180,7 +180,7 @@ public class SymbolStatus extends QmciMessage implements SymbolLocateable
 		bb.put((byte)MSG_TYPE);
 
 		// symbol
-		QmciWireformat.putString(bb, msg.symbol, SYMBOL_OFFSET, 26);
+		QmciWireformat.putString(bb, msg.symbol, SYMBOL_OFFSET, QmciWireformat.SYMBOL_LENGTH_BYTES);
 
 		// haltStatus
 		QmciWireformat.putByte(bb, msg.haltStatus, HALTSTATUS_OFFSET);
@@ -189,10 +189,10 @@ public class SymbolStatus extends QmciMessage implements SymbolLocateable
 		QmciWireformat.putByte(bb, msg.haltIndicator, HALTINDICATOR_OFFSET);
 
 		// regSHOStatus
-		QmciWireformat.putCharacter(bb, msg.regSHOStatus, REGSHOTSTATUS_OFFSET);
+		QmciWireformat.putCharacter(bb, msg.regSHOStatus, REGSHOSTATUS_OFFSET);
 
 		// closingCalculatedPrice
-		QmciWireformat.putPrice(bb, msg.closingCalculatedPrice, CLOSINGCALCUALTEDPRICE_OFFSET);
+		QmciWireformat.putPrice(bb, msg.closingCalculatedPrice, CLOSINGCALCULATEDPRICE_OFFSET);
 
 		// effectiveTime
 		QmciWireformat.putLong(bb, msg.effectiveTime, EFFECTIVETIME_OFFSET);
@@ -201,7 +201,7 @@ public class SymbolStatus extends QmciMessage implements SymbolLocateable
 		QmciWireformat.putLong(bb, msg.openingTime, OPENINGTIME_OFFSET);
 
 		// note
-		QmciWireformat.putString(bb, msg.note, NOTE_OFFSET, 50);
+		QmciWireformat.putString(bb, msg.note, NOTE_OFFSET, QmciWireformat.NOTE_LENGTH_BYTES);
 
 		return bb;
 	}
@@ -212,18 +212,17 @@ public class SymbolStatus extends QmciMessage implements SymbolLocateable
 	 */
 	public static SymbolStatus decode(ByteBuffer bb)
 	{
-		SymbolStatus msg = new SymbolStatus(
-				QmciWireformat.getString(bb, SYMBOL_OFFSET, 26), //final String symbol,
+		return new SymbolStatus(
+				QmciWireformat.getString(bb, SYMBOL_OFFSET, QmciWireformat.SYMBOL_LENGTH_BYTES), //final String symbol,
 				null, //final Integer locatecode,
 				QmciWireformat.getByte(bb, HALTSTATUS_OFFSET), //final byte haltStatus
 				QmciWireformat.getByte(bb, HALTINDICATOR_OFFSET), //final byte haltIndicator
-				QmciWireformat.getCharacter(bb, REGSHOTSTATUS_OFFSET), //regSHOStatus
-				QmciWireformat.getPrice(bb, CLOSINGCALCUALTEDPRICE_OFFSET), //closingCalculatedPrice
+				QmciWireformat.getCharacter(bb, REGSHOSTATUS_OFFSET), //regSHOStatus
+				QmciWireformat.getPrice(bb, CLOSINGCALCULATEDPRICE_OFFSET), //closingCalculatedPrice
 				QmciWireformat.getLong(bb, EFFECTIVETIME_OFFSET), //effectiveTime
 				QmciWireformat.getLong(bb, OPENINGTIME_OFFSET), //openingTime
-				QmciWireformat.getString(bb, NOTE_OFFSET, 50) //note
+				QmciWireformat.getString(bb, NOTE_OFFSET, QmciWireformat.NOTE_LENGTH_BYTES) //note
 		);
-		return msg;
 	}
 
 
@@ -233,7 +232,6 @@ public class SymbolStatus extends QmciMessage implements SymbolLocateable
 	public SymbolStatus duplicate()
 	{
 		// bb and the cached Dates are not copied, so the duplicate rebuilds them on demand.
-		SymbolStatus duplicateSymbolStatus = new SymbolStatus(symbol, locatecode, haltStatus, haltIndicator, regSHOStatus, closingCalculatedPrice, effectiveTime, openingTime, note);
-		return duplicateSymbolStatus;
+		return new SymbolStatus(symbol, locatecode, haltStatus, haltIndicator, regSHOStatus, closingCalculatedPrice, effectiveTime, openingTime, note);
 	}
 }
