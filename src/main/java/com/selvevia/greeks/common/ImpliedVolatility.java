@@ -28,7 +28,6 @@ public class ImpliedVolatility {
                              double defaultVol,
                              int iVolBinomialOptionStep,
                              boolean isAmericanSpread) {
-        super();
         this.epoch = epoch;
         this.errorGoal = errorGoal;
         // getVolatility overwrites this with errorGoal on every call.
@@ -82,8 +81,7 @@ public class ImpliedVolatility {
         if (d >= 100000D) {
             return 99999D;
         }
-        long dtemp = (long) (d * 100000D + (d >= 0D ? 0.5D : -.5D));
-        return (double) dtemp / 100000D;
+        return (long) (d * 100000D + (d >= 0D ? 0.5D : -.5D)) / 100000D;
     }
 
     /**
@@ -114,17 +112,17 @@ public class ImpliedVolatility {
         // epoch caps the iterations. If the tolerance is never met, the last midpoint or bound is
         // returned.
         do {
-            double calculatePrice;
+            double calculatedPrice;
 
             if (this.bo != null) {
-                calculatePrice = this.bo.calculate(volatility);
+                calculatedPrice = this.bo.calculate(volatility);
             }
             else {
-                calculatePrice = this.bs.calculatePrice(volatility);
+                calculatedPrice = this.bs.calculatePrice(volatility);
             }
 
 
-            dev = roundTo5Places(actualPrice - calculatePrice);
+            dev = roundTo5Places(actualPrice - calculatedPrice);
 
             // A positive deviation means the model price is below the market, so volatility must
             // rise; a negative one means it must fall. Reaching the limit on that side ends the
@@ -149,7 +147,7 @@ public class ImpliedVolatility {
             // the bound on the error's side and widens that bound, and lastError is kept.
             if (dev == lastError) {
                 dev = 100D;
-                if (lastError > (double) 0) {
+                if (lastError > 0) {
                     volatility = upper;
                     upper = Math.min(Math.max(volatility * 1.5, volatility + minimumBoundDifference), maxVol);
                 }
