@@ -31,7 +31,7 @@ public abstract class SymbolInfoKeyMessage extends AbstractSymbolLocateMessage {
     protected static final int EXCODE_OFFSET = 5;
     private static final int CURRENCY_OFFSET = 10;
     public static final short TIMESTAMP_OFFSET = 13;
-    private static final short INSTRUMENTTYPE_OFFSET = 22;
+    private static final int INSTRUMENTTYPE_OFFSET = 22;
     private static final int INSTRUMENTTYPE_LEN = 2;
     private static final int SYMBOL_OFFSET = 24;
     public static final short STR_LENGTH = 36;

@@ -47,7 +47,7 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 	 * one byte at 53, price 54..58, ending at BB_LENGTH 59.
 	 */
 	private static final int SYMBOL_BBOFFSET = 1; // symbol string
-	private static final byte ROOT_BBOFFSET = 13; // root symbol string
+	private static final int ROOT_BBOFFSET = 13; // root symbol string
 	private static final int EXPIRATION_BBOFFSET = 25; // expiration date
 	private static final int OPEN_INT_BBOFFSET = 33; // long
 	private static final int DELIVERY_BBOFFSET = 41; // date
@@ -63,7 +63,7 @@ public class DerivativeInfo extends AbstractSymbolLocateMessage {
 	 */
 	private static final int SYMBOL_OFFSET = 5; // symbol string
 
-	private static final short ROOT_OFFSET = 17; // root symbol string
+	private static final int ROOT_OFFSET = 17; // root symbol string
 	private static final int EXPIRATION_OFFSET = 29; // expiration date
 	private static final int OPEN_INT_OFFSET = 37;  // long
 	private static final int DELIVERY_OFFSET = 52;  // date
